@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StatFs;
@@ -105,6 +106,7 @@ public class PdaApp extends Application {
 	private static boolean initialStartupCompleted;
 	private static DatabaseHelper dbHelper = null;
 	private static Date pinLoginDateTime;
+	private static String lastCameraFlashState = Camera.Parameters.FLASH_MODE_OFF;
 
 	private static boolean cameraAutoFocusMessageDone = false; //show camera is auto-focus only once.
 	private static boolean imageDoubleTapMessageDone = false; //show double tap image to zoom message only once.
@@ -317,6 +319,16 @@ public class PdaApp extends Application {
 		}
 		// Never returns null. If no login time has been set, the current time is returned.
 		return new Date();
+	}
+
+	/*--------------------------------------------------------------------------------------------*/
+	public static String getLastCameraFlashState(){
+		return lastCameraFlashState;
+	}
+
+	/*--------------------------------------------------------------------------------------------*/
+	public static void setLastCameraFlashState(String flashState){
+		lastCameraFlashState = flashState;
 	}
 
 	/*--------------------------------------------------------------------------------------------*/

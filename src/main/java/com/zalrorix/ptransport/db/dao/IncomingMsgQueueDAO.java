@@ -8,9 +8,10 @@ import com.zalrorix.ptransport.dbentities.IncomingMsgQueueEntity;
 import com.j256.ormlite.dao.Dao;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
- * Incoming messages are keyed by their String message id.
+ * Incoming messages are keyed by their UUID message id.
  */
 public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 	/**
@@ -21,7 +22,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 		IncomingMsgQueueEntity theEntity = null;
 
 		try {
-			Dao<IncomingMsgQueueEntity, String> inMessageDao = null;
+			Dao<IncomingMsgQueueEntity, UUID> inMessageDao = null;
 
 			inMessageDao = theDb.getIncomingMsgQueueDao();
 			theEntity = inMessageDao.queryForId(entity.getMsgId());
@@ -40,7 +41,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 	@Override
 	public List<IncomingMsgQueueEntity> readAll(DatabaseHelper theDb) throws SQLException {
 		List<IncomingMsgQueueEntity> theDbResults = null;
-		Dao<IncomingMsgQueueEntity, String> inMessageDao = null;
+		Dao<IncomingMsgQueueEntity, UUID> inMessageDao = null;
 
 		try {
 
@@ -61,7 +62,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 	 */
 	@Override
 	public void write(IncomingMsgQueueEntity entity, DatabaseHelper theDb) throws SQLException {
-		Dao<IncomingMsgQueueEntity, String> inMessageDao = null;
+		Dao<IncomingMsgQueueEntity, UUID> inMessageDao = null;
 
 		try {
 			inMessageDao = theDb.getIncomingMsgQueueDao();
@@ -75,7 +76,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 
 	@Override
 	public void delete(IncomingMsgQueueEntity entity, DatabaseHelper theDb) throws SQLException {
-		Dao<IncomingMsgQueueEntity, String> inMessageDao = null;
+		Dao<IncomingMsgQueueEntity, UUID> inMessageDao = null;
 
 		try {
 			inMessageDao = theDb.getIncomingMsgQueueDao();
@@ -91,7 +92,7 @@ public class IncomingMsgQueueDAO implements BaseDAO<IncomingMsgQueueEntity> {
 	 */
 	@Override
 	public void deleteAll(DatabaseHelper theDb) throws SQLException {
-		Dao<IncomingMsgQueueEntity, String> inMessageDao = null;
+		Dao<IncomingMsgQueueEntity, UUID> inMessageDao = null;
 
 		try {
 			inMessageDao = theDb.getIncomingMsgQueueDao();

@@ -10,7 +10,7 @@ import com.j256.ormlite.dao.Dao;
 import java.util.List;
 
 /**
- * ORMLite access to responder jobs, keyed by the Long job number. Failures in write and delete are
+ * ORMLite access to responder jobs, keyed by the Integer job number. Failures in write and delete are
  * logged and not reported to the caller.
  */
 public class ResponderJobDAO implements BaseDAO<ResponderJobEntity>
@@ -89,7 +89,7 @@ public class ResponderJobDAO implements BaseDAO<ResponderJobEntity>
 	{
 		try
 		{
-			Dao<ResponderJobEntity, Long> responderJobsDao = dbHelper.getResponderJobsDao();
+			Dao<ResponderJobEntity, Integer> responderJobsDao = dbHelper.getResponderJobsDao();
 			// Loads all jobs first, then deletes them by job number. An empty table deletes
 			// nothing.
 			List<ResponderJobEntity> list = responderJobsDao.queryForAll();

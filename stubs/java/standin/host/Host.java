@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the Android system around the app while it runs in Robolectric (its host here):
+ * it launches the manifest's launcher activity, keeps the activity stack (starts, finishes,
+ * results, CLEAR_TOP / SINGLE_TOP), creates and binds the app's service, answers the system's
+ * permission and settings prompts with "allow", plays the camera app (writes a photo to the
+ * requested uri), records the intents meant for other apps, and pumps the main looper in step
+ * with real time so the app's own threads and delays run as on a device.
+ */
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalrorix.ptransport.services.MessageManagerService;
+
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class Host {
+
+	private static final long STEP_MS = 20;
+
+	/** A small JPEG the camera app "takes". */
+	public static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity caller;
+		int requestCode = -1;
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<Entry> stack = new ArrayList<>();
+	/** Intents the app sent to other apps (browser, dialer, maps, camera, settings, installer). */
+	public final List<Intent> outsideIntents = new ArrayList<>();
+	private final Map<ShadowActivity.PermissionsRequest, Boolean> answered = new IdentityHashMap<>();
+	private ServiceController<MessageManagerService> service;
+	private int startId;
+	/** Whether the system's permission prompts are answered "allow". */
+	public boolean allowPermissions = true;
+
+	/** Starts the app as the launcher does: the activity the manifest marks MAIN/LAUNCHER. */
+	public Activity launch() {
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity launch(Intent intent) {
+		if (service == null) {
+			Intent bind = new Intent(app, MessageManagerService.class);
+			service = Robolectric.buildService(MessageManagerService.class, bind).create();
+			shadowApp.setComponentNameAndServiceForBindService(
+					new ComponentName(app, MessageManagerService.class), service.get().onBind(bind));
+		}
+		startActivity(intent, null, -1);
+		step();
+		return top();
+	}
+
+	public MessageManagerService service() {
+		return service == null ? null : service.get();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	public List<Activity> activities() {
+		List<Activity> list = new ArrayList<>();
+		for (Entry e : stack) list.add(e.controller.get());
+		return list;
+	}
+
+	/** Runs the app for the given real time. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) step();
+	}
+
+	/** Runs the app until the condition holds; false when it did not within the timeout. */
+	public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > end) return false;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitForActivity(Class<T> cls, long timeoutMs) {
+		waitFor(() -> cls.isInstance(top()), timeoutMs);
+		return cls.isInstance(top()) ? (T) top() : null;
+	}
+
+	/** One pass of the system: the looper for one step of real time, then whatever the app asked of the system. */
+	public void step() {
+		try {
+			Thread.sleep(STEP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		Intent started;
+		while ((started = shadowApp.getNextStartedService()) != null) {
+			if (service != null && MessageManagerService.class.getName().equals(started.getComponent().getClassName())) {
+				service.startCommand(0, ++startId);
+			}
+		}
+		Map<Intent, ShadowActivity.IntentForResult> forResult = new IdentityHashMap<>();
+		Map<Intent, Activity> callers = new IdentityHashMap<>();
+		for (Activity a : activities()) {
+			ShadowActivity.IntentForResult r;
+			while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+				forResult.put(r.intent, r);
+				callers.put(r.intent, a);
+			}
+		}
+		while ((started = shadowApp.getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult r = forResult.get(started);
+			startActivity(started, callers.get(started), r == null ? -1 : r.requestCode);
+		}
+		for (Activity a : activities()) answerPermissions(a);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i < stack.size() && stack.get(i).controller.get().isFinishing()) finish(i);
+		}
+		if (service != null && stack.isEmpty() && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+		}
+	}
+
+	private void answerPermissions(Activity a) {
+		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+		if (request == null || answered.containsKey(request)) return;
+		answered.put(request, true);
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		if (allowPermissions) shadowApp.grantPermissions(request.requestedPermissions);
+		a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
+
+	private void startActivity(Intent intent, Activity caller, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			cn = intent.resolveActivity(app.getPackageManager());
+		}
+		if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
+			outsideIntents.add(intent);
+			answerOutside(intent, caller);
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+				|| launchMode(cn) == ActivityInfo.LAUNCH_SINGLE_TOP;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			int found = -1;
+			for (int i = stack.size() - 1; i >= 0 && found < 0; i--) {
+				if (stack.get(i).controller.get().getClass() == cls) found = i;
+			}
+			if (found >= 0) {
+				while (stack.size() > found + 1) destroy(stack.size() - 1);
+				if (!singleTop) destroy(found);
+			}
+		}
+		if (singleTop && !stack.isEmpty() && top().getClass() == cls) {
+			Entry e = stack.get(stack.size() - 1);
+			e.controller.pause().newIntent(intent).resume();
+			return;
+		}
+		Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null) previous.controller.pause();
+		Entry e = new Entry();
+		e.caller = caller;
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(e);
+		e.controller.setup();
+		if (previous != null && !previous.controller.get().isFinishing()) previous.controller.stop();
+	}
+
+	private int launchMode(ComponentName cn) {
+		try {
+			return app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
+		}
+	}
+
+	/** What the other apps do when the user says yes: settings grant, the camera takes a photo. */
+	private void answerOutside(Intent intent, Activity caller) {
+		String action = intent.getAction();
+		int result = Activity.RESULT_CANCELED;
+		if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(action) && allowPermissions) {
+			shadowOf((PowerManager) app.getSystemService(PowerManager.class))
+					.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+			result = Activity.RESULT_OK;
+		} else if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(action) && allowPermissions) {
+			ShadowEnvironment.setIsExternalStorageManager(true);
+			result = Activity.RESULT_OK;
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
+				os.write(PHOTO);
+				result = Activity.RESULT_OK;
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+		if (caller != null) {
+			final int code = result;
+			shadowOf(caller).receiveResult(intent, code, null);
+		}
+	}
+
+	private void finish(int index) {
+		Entry e = stack.get(index);
+		boolean wasTop = index == stack.size() - 1;
+		ShadowActivity shadow = shadowOf(e.controller.get());
+		destroy(index);
+		if (e.caller != null && e.requestCode >= 0 && activities().contains(e.caller)) {
+			shadowOf(e.caller).receiveResult(e.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		}
+		if (wasTop && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.restart().resume();
+		}
+	}
+
+	private void destroy(int index) {
+		Entry e = stack.remove(index);
+		ActivityController<? extends Activity> c = e.controller;
+		try {
+			c.pause().stop();
+		} catch (RuntimeException alreadyStopped) {
+			// an activity below the top is already stopped
+		}
+		c.destroy();
+	}
+
+	/** Stops the app: every activity destroyed, the service stopped and destroyed. */
+	public void shutdown() {
+		while (!stack.isEmpty()) destroy(stack.size() - 1);
+		if (service != null) {
+			service.get().stop(false);
+			service.destroy();
+			service = null;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialogs now showing, the newest last. */
+	public List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) shown.add(d);
+		}
+		return shown;
+	}
+
+	/** A view by id: in the newest showing dialog that has it, else in the top activity. */
+	@SuppressWarnings("unchecked")
+	public <V extends View> V view(int id) {
+		List<Dialog> shown = dialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View v = shown.get(i).findViewById(id);
+			if (v != null) return (V) v;
+		}
+		return top() == null ? null : (V) top().findViewById(id);
+	}
+
+	/** Clicks the view with this id as a user's tap does, then lets the app run a moment. */
+	public void click(int id) {
+		View v = view(id);
+		if (v == null) throw new IllegalStateException("no view " + app.getResources().getResourceName(id));
+		v.performClick();
+		run(300);
+	}
+
+	public void type(int id, String text) {
+		TextView v = view(id);
+		v.setText(text);
+		step();
+	}
+
+	/** The text a user sees: the top activity, the dialogs over it and the latest toast. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		if (top() != null) {
+			sb.append("[").append(top().getClass().getSimpleName()).append("]\n");
+			collect(top().getWindow().getDecorView(), sb);
+		}
+		for (Dialog d : dialogs()) {
+			sb.append("[dialog]\n");
+			collect(d.getWindow().getDecorView(), sb);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+}
