@@ -6,9 +6,9 @@ cd "$(dirname "$0")/.."
 D=target/stubs
 [ -f $D/trust.p12 ] && exit 0
 mkdir -p $D
-rm -f $D/server.p12 $D/server.crt
+rm -f $D/server.p12 $D/server.crt $D/trust.p12.tmp
 keytool -genkeypair -keystore $D/server.p12 -storetype PKCS12 -storepass changeit -alias standin -keyalg RSA -keysize 2048 \
   -validity 3650 -dname CN=api.getAddress.io -ext SAN=dns:api.getAddress.io,dns:localhost,ip:127.0.0.1 -noprompt
-keytool -exportcert -keystore $D/server.p12 -storepass changeit -alias standin -file $D/server.crt
+keytool -exportcert -rfc -keystore $D/server.p12 -storepass changeit -alias standin -file $D/server.crt
 keytool -importcert -keystore $D/trust.p12.tmp -storetype PKCS12 -storepass changeit -alias standin -file $D/server.crt -noprompt
 mv $D/trust.p12.tmp $D/trust.p12

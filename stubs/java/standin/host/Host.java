@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -233,7 +232,7 @@ public class Host {
 					.setIgnoringBatteryOptimizations(app.getPackageName(), true);
 			result = Activity.RESULT_OK;
 		} else if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(action) && allowPermissions) {
-			ShadowEnvironment.setIsExternalStorageManager(true);
+			shadowApp.grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 			result = Activity.RESULT_OK;
 		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
 			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
