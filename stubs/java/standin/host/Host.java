@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -63,11 +64,15 @@ public class Host {
 	private final List<Entry> stack = new ArrayList<>();
 	/** Intents the app sent to other apps (browser, dialer, maps, camera, settings, installer). */
 	public final List<Intent> outsideIntents = new ArrayList<>();
-	private final Map<ShadowActivity.PermissionsRequest, Boolean> answered = new IdentityHashMap<>();
 	private ServiceController<MessageManagerService> service;
 	private int startId;
 	/** Whether the system's permission prompts are answered "allow". */
 	public boolean allowPermissions = true;
+
+	public Host() {
+		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+		ShadowEnvironment.addExternalDir("sdcard");
+	}
 
 	/** Starts the app as the launcher does: the activity the manifest marks MAIN/LAUNCHER. */
 	public Activity launch() {
@@ -146,10 +151,13 @@ public class Host {
 			}
 		}
 		while ((started = shadowApp.getNextStartedActivity()) != null) {
-			ShadowActivity.IntentForResult r = forResult.get(started);
-			startActivity(started, callers.get(started), r == null ? -1 : r.requestCode);
+			Intent key = null;
+			for (Intent i : forResult.keySet()) {
+				if (key == null && (i == started || i.filterEquals(started))) key = i;
+			}
+			ShadowActivity.IntentForResult r = forResult.remove(key);
+			startActivity(started, callers.get(key), r == null ? -1 : r.requestCode);
 		}
-		for (Activity a : activities()) answerPermissions(a);
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (i < stack.size() && stack.get(i).controller.get().isFinishing()) finish(i);
 		}
@@ -159,18 +167,6 @@ public class Host {
 		}
 	}
 
-	private void answerPermissions(Activity a) {
-		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-		if (request == null || answered.containsKey(request)) return;
-		answered.put(request, true);
-		int[] results = new int[request.requestedPermissions.length];
-		for (int i = 0; i < results.length; i++) {
-			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-		}
-		if (allowPermissions) shadowApp.grantPermissions(request.requestedPermissions);
-		a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-	}
-
 	private void startActivity(Intent intent, Activity caller, int requestCode) {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
@@ -178,7 +174,7 @@ public class Host {
 		}
 		if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
 			outsideIntents.add(intent);
-			answerOutside(intent, caller);
+			answerOutside(intent, caller, requestCode);
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -224,10 +220,24 @@ public class Host {
 	}
 
 	/** What the other apps do when the user says yes: settings grant, the camera takes a photo. */
-	private void answerOutside(Intent intent, Activity caller) {
+	private void answerOutside(Intent intent, Activity caller, int requestCode) {
 		String action = intent.getAction();
 		int result = Activity.RESULT_CANCELED;
-		if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(action) && allowPermissions) {
+		Intent data = null;
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+			String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+			int[] results = new int[names.length];
+			for (int i = 0; i < names.length; i++) {
+				results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			}
+			if (allowPermissions) shadowApp.grantPermissions(names);
+			data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+			Activity requester = top();
+			shadowOf(requester).internalCallDispatchActivityResult("@android:requestPermissions:",
+					shadowOf(requester).getLastRequestedPermission().requestCode, Activity.RESULT_OK, data);
+			return;
+		} else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(action) && allowPermissions) {
 			shadowOf((PowerManager) app.getSystemService(PowerManager.class))
 					.setIgnoringBatteryOptimizations(app.getPackageName(), true);
 			result = Activity.RESULT_OK;
@@ -244,8 +254,7 @@ public class Host {
 			}
 		}
 		if (caller != null) {
-			final int code = result;
-			shadowOf(caller).receiveResult(intent, code, null);
+			shadowOf(caller).internalCallDispatchActivityResult(null, requestCode, result, data);
 		}
 	}
 
@@ -255,7 +264,7 @@ public class Host {
 		ShadowActivity shadow = shadowOf(e.controller.get());
 		destroy(index);
 		if (e.caller != null && e.requestCode >= 0 && activities().contains(e.caller)) {
-			shadowOf(e.caller).receiveResult(e.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			shadowOf(e.caller).internalCallDispatchActivityResult(null, e.requestCode, shadow.getResultCode(), shadow.getResultIntent());
 		}
 		if (wasTop && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).controller.restart().resume();
