@@ -321,6 +321,35 @@ public class Host {
 		run(300);
 	}
 
+	/** Clicks the shown view whose text is exactly this, in the newest dialog first, then the top activity. */
+	public void clickText(String text) {
+		List<View> roots = new ArrayList<>();
+		for (Dialog d : dialogs()) roots.add(0, d.getWindow().getDecorView());
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = find(root, text);
+			if (v != null) {
+				v.performClick();
+				run(300);
+				return;
+			}
+		}
+		throw new IllegalStateException("no view shows \"" + text + "\"");
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	public void type(int id, String text) {
 		TextView v = view(id);
 		v.setText(text);

@@ -9,10 +9,19 @@ package standin.host;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.zalrorix.ptransport.R;
+import com.zalrorix.ptransport.enums.MessageType;
+import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.SignInActivity;
+import com.zalrorix.ptransport.ui.VehicleInspectionActivity;
 
 import java.io.File;
 import java.util.function.Consumer;
@@ -72,6 +81,79 @@ public class Stage {
 			return host.top() instanceof SignInActivity;
 		}, 60000);
 		return host.top() instanceof SignInActivity ? (SignInActivity) host.top() : null;
+	}
+
+	/**
+	 * Signs in from the sign-in screen as a crew does: vehicle and PIN, the crew (the first named
+	 * drives), the drug boxes, then the daily inspection the app forces (every item passed, no
+	 * damage, signed, mileage), to the main menu once LOGIN has reached the dispatch server.
+	 */
+	public MainMenuActivity signIn(String vehicle, String pin, String[] crew, String... drugBoxes) throws Exception {
+		select(R.id.sign_in_vehicles_spinner, vehicle);
+		for (char digit : pin.toCharArray()) host.clickText(String.valueOf(digit));
+		host.waitFor(() -> host.view(R.id.sign_in_crew_scrollview).isShown(), 5000);
+		for (String member : crew) {
+			select(R.id.sign_in_crew_members_spinner, member);
+			host.clickText("Add");
+		}
+		if (crew.length > 1) {
+			ViewGroup items = host.view(R.id.sign_in_crew_members_items_lyt);
+			items.getChildAt(0).findViewById(R.id.scm_main_lyt).performClick();
+		}
+		host.click(R.id.sign_in_crew_members_continue_btn);
+		if (host.view(R.id.sign_in_drug_box_scrollview).isShown()) {
+			for (String box : drugBoxes) {
+				select(R.id.sign_in_drug_boxes_spinner, box);
+				host.clickText("Add");
+			}
+			host.click(R.id.sign_in_drug_boxes_continue_btn);
+		}
+		host.waitFor(() -> !(host.top() instanceof SignInActivity), 5000);
+		passInspection();
+		host.waitFor(() -> host.top() instanceof MainMenuActivity, 10000);
+		dispatch.waitFor(MessageType.LOGIN.getMessageTypeId(), 20000);
+		host.run(500);
+		return host.top() instanceof MainMenuActivity ? (MainMenuActivity) host.top() : null;
+	}
+
+	/** Goes through the inspection on screen: every item passed, no damage, signed, mileage 1000. */
+	public void passInspection() {
+		while (host.top() instanceof VehicleInspectionActivity) {
+			View sign = host.view(R.id.daily_vehicle_inspection_signature);
+			View noDamage = host.view(R.id.vid_no_damage_chk);
+			if (sign != null && sign.isShown()) {
+				sign(sign);
+				host.type(R.id.daily_vehicle_inspection_mileage, "1000");
+			} else if (noDamage != null && noDamage.isShown()) {
+				if (!((CheckBox) noDamage).isChecked()) host.click(R.id.vid_no_damage_chk);
+			} else {
+				host.top().findViewById(R.id.vi_item_status_pass_layout).findViewById(R.id.vi_item_status_main_layout).performClick();
+				host.step();
+			}
+			host.click(R.id.footer_next);
+		}
+	}
+
+	/** Draws a stroke across a view with the finger. */
+	public void sign(View panel) {
+		long t = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+		host.step();
+	}
+
+	/** Selects the spinner item shown as this text. */
+	public void select(int spinnerId, String text) {
+		Spinner spinner = host.view(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+				spinner.setSelection(i);
+				host.step();
+				return;
+			}
+		}
+		throw new IllegalStateException("no item " + text);
 	}
 
 	public void stop() throws Exception {
