@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -72,6 +73,7 @@ public class Host {
 	public Host() {
 		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
 		ShadowEnvironment.addExternalDir("sdcard");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** Starts the app as the launcher does: the activity the manifest marks MAIN/LAUNCHER. */
