@@ -73,6 +73,8 @@ public class DispatchServer {
 	private final File dir;
 	private final List<Msg> received = new ArrayList<>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
+	private final List<Object[]> heldAcks = new ArrayList<>();
+	private boolean holdAcks;
 
 	private DispatchServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -118,6 +120,24 @@ public class DispatchServer {
 				received.wait(left);
 			}
 		}
+	}
+
+	/** While on, ACKs are kept back; turned off, the kept ones go out in order. */
+	public synchronized void holdAcks(boolean on) throws Exception {
+		holdAcks = on;
+		if (!on) {
+			for (Object[] a : heldAcks) ack((Conn) a[0], (Msg) a[1]);
+			heldAcks.clear();
+		}
+	}
+
+	private synchronized void ackOrHold(Conn c, Msg m) throws Exception {
+		if (holdAcks) heldAcks.add(new Object[]{c, m});
+		else ack(c, m);
+	}
+
+	private void ack(Conn c, Msg m) throws Exception {
+		send(c, 99, false, new JSONObject().put("AckMessageId", m.id).put("AckMessageType", String.valueOf(m.type)).toString());
 	}
 
 	public int push(String name) throws Exception {
@@ -189,7 +209,7 @@ public class DispatchServer {
 			received.notifyAll();
 		}
 		if (m.requiresAck)
-			send(c, 99, false, new JSONObject().put("AckMessageId", m.id).put("AckMessageType", String.valueOf(m.type)).toString());
+			ackOrHold(c, m);
 		switch (m.type) {
 			case 0: {
 				boolean valid = lines("devices.txt").contains(m.json().optString("PDAId"));

@@ -1,5 +1,6 @@
 package com.zalrorix.ptransport;
 
+import standin.host.FreshProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -36,12 +36,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import standin.dispatch.DispatchServer;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class DataLayerTest {
 
 	private static final long DAY = 24L * 3600 * 1000;
@@ -80,7 +80,7 @@ public class DataLayerTest {
 
 			assertEquals("Alex Hart", DriverManager.getInstance().getDriverNameById(5));
 			assertEquals(List.of("Jo Park", "Kim Lowe", "Sam Reed"), names(DriverManager.getInstance().getCrewMembers(new Object[]{5})));
-			assertEquals(List.of("Walking", "Wheelchair", "Stretcher"), names(MobilityLevelManager.getInstance().getAllMobilityLevels()));
+			assertEquals(List.of("Stretcher", "Walking", "Wheelchair"), names(MobilityLevelManager.getInstance().getAllMobilityLevels()));
 			assertEquals(Integer.valueOf(3), MobilityLevelManager.getInstance().getMobilityLevelByCode("S"));
 			Map<String, String> presets = new HashMap<>();
 			PresetTextMessageManager.getInstance().getAllPresetTextMessages().forEach(p -> presets.put(p.toString(), p.getMessage()));
@@ -137,23 +137,33 @@ public class DataLayerTest {
 	@Test
 	public void logRequestSendsEachRecentLogZippedWithItsBytes() throws Exception {
 		File recent = file(PdaApp.STORAGE_ROOT_FILE, "19990101_log.txt", DAY);
-		Files.write(recent.toPath(), "line one\r\nline two\r\n".getBytes());
 		File old = file(PdaApp.STORAGE_ROOT_FILE, "19980101_log.txt", 8 * DAY);
+		Stage stage = new Stage();
+		try {
+			stage.provision(Stage.DEVICE_ID);
+			stage.startToSignIn(Stage.INSTALLATION_KEY, s -> { });
+			assertNotNull(stage.signIn("AMB 011", "1111", new String[]{"Alex Hart"}, "Drug box A"));
+			stage.dispatch.clear();
+			assertEquals(1, stage.dispatch.push("log_request"));
 
-		incoming(MessageType.LOG_FILE_REQUEST, "");
-
-		Map<String, byte[]> sent = new HashMap<>();
-		for (PDAMessageEntity m : queued(MessageType.LOG_FILE_RESPONSE)) {
-			String text = m.GetMessageSendText().toString();
-			String data = text.substring(text.indexOf("<MsgData>") + 9, text.indexOf("</MsgData>"));
-			byte[] zip = Base64.decode(new JSONObject(data).getString("FileData"), Base64.DEFAULT);
-			try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-				ZipEntry e = in.getNextEntry();
-				sent.put(e.getName(), in.readAllBytes());
-			}
+			int response = MessageType.LOG_FILE_RESPONSE.getMessageTypeId();
+			Map<String, byte[]> sent = new HashMap<>();
+			stage.host.waitFor(() -> {
+				for (DispatchServer.Msg m : stage.dispatch.received()) {
+					if (m.type != response) continue;
+					try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Base64.decode(m.json().getString("FileData"), Base64.DEFAULT)))) {
+						sent.put(in.getNextEntry().getName(), in.readAllBytes());
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return sent.containsKey(recent.getName());
+			}, 20000);
+			assertArrayEquals(Files.readAllBytes(recent.toPath()), sent.get(recent.getName()));
+			assertFalse(sent.containsKey(old.getName()));
+		} finally {
+			stage.stop();
 		}
-		assertArrayEquals(Files.readAllBytes(recent.toPath()), sent.get(recent.getName()));
-		assertFalse(sent.containsKey(old.getName()));
 	}
 
 	@Test

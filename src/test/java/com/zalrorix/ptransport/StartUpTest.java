@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.Spinner;
 
+import com.j256.ormlite.dao.Dao;
 import com.zalrorix.ptransport.config.ConfigManager;
+import com.zalrorix.ptransport.dbentities.PDAMessageEntity;
 import com.zalrorix.ptransport.entityManagers.DriverManager;
 import com.zalrorix.ptransport.entityManagers.DrugBoxManager;
 import com.zalrorix.ptransport.entityManagers.VehicleManager;
@@ -15,16 +19,19 @@ import com.zalrorix.ptransport.ui.SignInActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import standin.dispatch.DispatchServer;
+import standin.host.FreshProcess;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class StartUpTest {
 
 	private Stage stage;
@@ -58,7 +65,56 @@ public class StartUpTest {
 
 	@Test
 	public void unknownDeviceIsToldToActivateItsId() throws Exception {
-		stage.provision("pda-unknown-9");
-		stage.startToSignIn(Stage.INSTALLATION_KEY, s -> { });
+		stage.provision("pda-unknown-9").host.launch();
+
+		assertTrue(stage.host.screenText(), splashUntil(stage, Stage.INSTALLATION_KEY, () -> stage.host.screenText().contains("activate the device with this Id: pda-unknown-9")));
+		assertTrue(stage.host.screenText().contains("Device validation failed."));
+		assertTrue(stage.dispatch.received().stream().noneMatch(m -> m.type == MessageType.PARAMS.getMessageTypeId()));
+	}
+
+	@Test
+	public void messageNeedingAckStaysQueuedUntilAckArrives() throws Exception {
+		stage.provision(Stage.DEVICE_ID).startToSignIn(Stage.INSTALLATION_KEY, s -> { });
+		assertNotNull(stage.signIn("AMB 011", "1111", new String[]{"Alex Hart"}, "Drug box A"));
+		stage.dispatch.holdAcks(true);
+		stage.dispatch.push("param_request");
+
+		int type = MessageType.PARAMETER_REQUEST.getMessageTypeId();
+		assertTrue(stage.host.waitFor(() -> stage.dispatch.received().stream().anyMatch(m -> m.type == type), 40000));
+		DispatchServer.Msg sent = stage.dispatch.waitFor(type, 0);
+		assertTrue(sent.requiresAck);
+		Dao<PDAMessageEntity, UUID> queue = PdaApp.getDatabaseHelper().getMessagesDao();
+		UUID id = UUID.fromString(sent.id);
+		assertTrue(stage.host.waitFor(() -> row(queue, id) != null && row(queue, id).getSent(), 5000));
+		stage.host.run(2000);
+		assertNotNull(row(queue, id));
+
+		stage.dispatch.holdAcks(false);
+		assertTrue(stage.host.waitFor(() -> row(queue, id) == null, 10000));
+	}
+
+	/** Runs the splash screen as a user does (OK on notices, the installation key when asked) until done holds. */
+	static boolean splashUntil(Stage stage, String key, BooleanSupplier done) {
+		boolean[] keyEntered = {false};
+		return stage.host.waitFor(() -> {
+			for (Dialog d : stage.host.dialogs()) {
+				if (d instanceof AlertDialog) {
+					((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				} else if (d.findViewById(R.id.sipd_desc) != null && !keyEntered[0]) {
+					stage.host.type(R.id.sipd_desc, key);
+					stage.host.click(R.id.sipd_ok);
+					keyEntered[0] = true;
+				}
+			}
+			return done.getAsBoolean();
+		}, 60000);
+	}
+
+	private static PDAMessageEntity row(Dao<PDAMessageEntity, UUID> queue, UUID id) {
+		try {
+			return queue.queryForId(id);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
