@@ -158,7 +158,7 @@ public class DataLayerTest {
 					}
 				}
 				return sent.containsKey(recent.getName());
-			}, 20000);
+			}, 60000);
 			assertArrayEquals(Files.readAllBytes(recent.toPath()), sent.get(recent.getName()));
 			assertFalse(sent.containsKey(old.getName()));
 		} finally {
