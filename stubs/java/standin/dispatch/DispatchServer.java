@@ -98,6 +98,11 @@ public class DispatchServer {
 		for (Conn c : conns) close(c.socket);
 	}
 
+	/** Drops every connection, as a network outage does. */
+	public void drop() {
+		for (Conn c : conns) close(c.socket);
+	}
+
 	public List<Msg> received() {
 		synchronized (received) {
 			return new ArrayList<>(received);

@@ -85,6 +85,7 @@ public class Host {
 		if (service == null) {
 			Intent bind = new Intent(app, MessageManagerService.class);
 			service = Robolectric.buildService(MessageManagerService.class, bind).create();
+			startId = 0;
 			shadowApp.setComponentNameAndServiceForBindService(
 					new ComponentName(app, MessageManagerService.class), service.get().onBind(bind));
 		}
@@ -210,7 +211,13 @@ public class Host {
 		e.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
 		e.controller.setup();
+		forgetBind();
 		if (previous != null && !previous.controller.get().isFinishing()) previous.controller.stop();
+	}
+
+	/** Robolectric records each bind as a service start; binding starts nothing on a device. */
+	private void forgetBind() {
+		shadowApp.getNextStartedService();
 	}
 
 	private int launchMode(ComponentName cn) {
@@ -270,6 +277,7 @@ public class Host {
 		}
 		if (wasTop && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).controller.restart().resume();
+			forgetBind();
 		}
 	}
 
@@ -286,6 +294,7 @@ public class Host {
 
 	/** Stops the app: every activity destroyed, the service stopped and destroyed. */
 	public void shutdown() {
+		for (Dialog d : dialogs()) d.dismiss();
 		while (!stack.isEmpty()) destroy(stack.size() - 1);
 		if (service != null) {
 			service.get().stop(false);

@@ -55,7 +55,7 @@ public class PtsUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
 
         NotificationUtils.GetInstance().cancelAll();
-        ConfigManager.getInstance().setAppExitAbnormally(false);
+        ConfigManager.getInstance().setAppExitAbnormally(true);
         this.activity.finish(); //close the current activity
         // Exit code 2 marks the exit as abnormal. Killing the process makes sure the alarm's
         // restart gets a new process.

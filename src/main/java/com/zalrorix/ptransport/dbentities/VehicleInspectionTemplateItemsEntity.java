@@ -96,7 +96,7 @@ public class VehicleInspectionTemplateItemsEntity {
         templateItemId = fieldMsg.getDCTI_Id();
         templateId = fieldMsg.getDCTI_TemplateId();
         templateItemText = fieldMsg.getDCTI_Text();
-        templateItemCommOnFail = fieldMsg.isDCTI_ForceCommentsOnAdvised();
+        templateItemCommOnFail = fieldMsg.isDCTI_ForceCommentsOnFailed();
         templateItemCommOnAdvise = fieldMsg.isDCTI_ForceCommentsOnAdvised();
         templateItemPhotoOnFail = fieldMsg.isDCTI_ForcePhotoOnFailed();
         templateItemPhotoOnAdvise = fieldMsg.isDCTI_ForcePhotoOnAdvised();

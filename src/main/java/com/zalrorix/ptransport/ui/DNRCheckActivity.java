@@ -223,9 +223,9 @@ public class DNRCheckActivity extends BaseActivity {
                             dca_dnr_notes_txt.getText().toString(), x > 0);
                 }
             } else {
-                // With no photos, a single message is sent with a null image path.
+                // With no photos, a single message is sent without an image.
                 MessageManager.getInstance().SendDNRCheck(currentJob, crewMemberId,
-                        null, new Date(), dca_dnr_chk.hasItemTicked(),
+                        "", new Date(), dca_dnr_chk.hasItemTicked(),
                         dca_dnr_notes_txt.getText().toString(), false);
             }
 

@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -426,7 +427,7 @@ public class HandoverActivity extends BaseActivity {
                 // Check if any of the fields have changed
                 if (!currentRunItemEntity.getItemJob().getJobPatientForename().equals(foreName) ||
                     !currentRunItemEntity.getItemJob().getJobPatientSurname().equals(surName) ||
-                    currentRunItemEntity.getItemJob().getJobPatientDOB() != BasicUtils.GetDateByDateString(dob)) {
+                    !Objects.equals(currentRunItemEntity.getItemJob().getJobPatientDOB(), BasicUtils.GetDateByDateString(dob))) {
 
                     // If any one field differs, all three are sent together. The local job is
                     // updated here but saved to the database by the caller.

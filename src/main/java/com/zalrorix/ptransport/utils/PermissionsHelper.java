@@ -79,7 +79,7 @@ public final class PermissionsHelper {
 
     private void askLocationPermission(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 PERMISSION_LOCATION_REQUEST_CODE
         );
 
