@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.MediaStore;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -73,6 +75,8 @@ public class Host {
 	public Host() {
 		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
 		ShadowEnvironment.addExternalDir("sdcard");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
@@ -146,20 +150,18 @@ public class Host {
 		}
 		Map<Intent, ShadowActivity.IntentForResult> forResult = new IdentityHashMap<>();
 		Map<Intent, Activity> callers = new IdentityHashMap<>();
-		for (Activity a : activities()) {
-			ShadowActivity.IntentForResult r;
-			while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
-				forResult.put(r.intent, r);
-				callers.put(r.intent, a);
-			}
+		ShadowActivity.IntentForResult r;
+		while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			forResult.put(r.intent, r);
+			callers.put(r.intent, top());
 		}
 		while ((started = shadowApp.getNextStartedActivity()) != null) {
 			Intent key = null;
 			for (Intent i : forResult.keySet()) {
 				if (key == null && (i == started || i.filterEquals(started))) key = i;
 			}
-			ShadowActivity.IntentForResult r = forResult.remove(key);
-			startActivity(started, callers.get(key), r == null ? -1 : r.requestCode);
+			ShadowActivity.IntentForResult found = forResult.remove(key);
+			startActivity(started, callers.get(key), found == null ? -1 : found.requestCode);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (i < stack.size() && stack.get(i).controller.get().isFinishing()) finish(i);

@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.zalrorix.ptransport.R;
+import com.zalrorix.ptransport.dbentities.VehicleEntity;
+import com.zalrorix.ptransport.entityManagers.VehicleManager;
 import com.zalrorix.ptransport.enums.MessageType;
 import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.SignInActivity;
@@ -86,7 +88,8 @@ public class Stage {
 	/**
 	 * Signs in from the sign-in screen as a crew does: vehicle and PIN, the crew (the first named
 	 * drives), the drug boxes, then the daily inspection the app forces (every item passed, no
-	 * damage, signed, mileage), to the main menu once LOGIN has reached the dispatch server.
+	 * damage, signed, mileage), to the main menu once LOGIN has reached the dispatch server and the
+	 * extra parameters it brings are stored.
 	 */
 	public MainMenuActivity signIn(String vehicle, String pin, String[] crew, String... drugBoxes) throws Exception {
 		select(R.id.sign_in_vehicles_spinner, vehicle);
@@ -112,7 +115,12 @@ public class Stage {
 		passInspection();
 		host.waitFor(() -> host.top() instanceof MainMenuActivity, 10000);
 		dispatch.waitFor(MessageType.LOGIN.getMessageTypeId(), 20000);
-		host.run(500);
+		host.waitFor(() -> {
+			for (VehicleEntity v : VehicleManager.getInstance().getAllVehicles()) {
+				if (v.toString().equals(vehicle) && v.hasReceivedExtraParam()) return true;
+			}
+			return false;
+		}, 30000);
 		return host.top() instanceof MainMenuActivity ? (MainMenuActivity) host.top() : null;
 	}
 
