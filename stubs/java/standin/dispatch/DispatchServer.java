@@ -74,6 +74,8 @@ public class DispatchServer {
 	private final List<Msg> received = new ArrayList<>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private final List<Object[]> heldAcks = new ArrayList<>();
+	/** Fields put here go into every VALIDATE reply (an update required, an API level expiring). */
+	public final JSONObject validateReply = new JSONObject();
 	private boolean holdAcks;
 
 	private DispatchServer(int port, File dir) throws IOException {
@@ -218,9 +220,14 @@ public class DispatchServer {
 		switch (m.type) {
 			case 0: {
 				boolean valid = lines("devices.txt").contains(m.json().optString("PDAId"));
-				send(c, 0, false, new JSONObject().put("PDAIsValid", String.valueOf(valid)).put("MinPDAVersion", "1.0")
+				JSONObject reply = new JSONObject().put("PDAIsValid", String.valueOf(valid)).put("MinPDAVersion", "1.0")
 						.put("PDARequiresUpdate", "false").put("CurrentDateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))
-						.put("ApiLevelExpired", "false").put("ApiLevelExpsIn2Months", "false").put("ApiLevelExpiryDate", "20991231000000").toString());
+						.put("ApiLevelExpired", "false").put("ApiLevelExpsIn2Months", "false").put("ApiLevelExpiryDate", "20991231000000");
+				for (java.util.Iterator<String> k = validateReply.keys(); k.hasNext(); ) {
+					String key = k.next();
+					reply.put(key, validateReply.get(key));
+				}
+				send(c, 0, false, reply.toString());
 				break;
 			}
 			case 1:
