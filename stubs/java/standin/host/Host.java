@@ -303,7 +303,6 @@ public class Host {
 			service.destroy();
 			service = null;
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dialogs now showing, the newest last. */
