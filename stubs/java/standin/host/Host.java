@@ -77,7 +77,7 @@ public class Host {
 		ShadowEnvironment.addExternalDir("sdcard");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Starts the app as the launcher does: the activity the manifest marks MAIN/LAUNCHER. */
