@@ -186,16 +186,13 @@ public class MainMenuFeaturesTest {
 				throw new SecurityException("the process would end here with " + status);
 			}
 		};
+		// Stays installed: the crash handler's exit may come later, on another thread.
 		System.setSecurityManager(keepJvm);
-		try {
-			Thread crashing = new Thread(() -> {
-				throw new IllegalStateException("crash for the test");
-			});
-			crashing.start();
-			crashing.join();
-		} finally {
-			System.setSecurityManager(null);
-		}
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash for the test");
+		});
+		crashing.start();
+		crashing.join();
 
 		String log = new String(Files.readAllBytes(log(0, null).toPath()), StandardCharsets.UTF_8);
 		assertTrue(log.contains("Unhandled Exception Thrown"));
