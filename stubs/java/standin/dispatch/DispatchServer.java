@@ -77,6 +77,8 @@ public class DispatchServer {
 	/** Fields put here go into every VALIDATE reply (an update required, an API level expiring). */
 	public final JSONObject validateReply = new JSONObject();
 	private boolean holdAcks;
+	/** While false, LOGIN gets no reply: the app stays connected but not logged in. */
+	public volatile boolean answerLogin = true;
 
 	private DispatchServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -234,6 +236,7 @@ public class DispatchServer {
 				send(c, 1, false, new JSONObject(text("params.json")).toString());
 				break;
 			case 2: {
+				if (!answerLogin) break;
 				JSONObject j = m.json();
 				Set<String> crew = new LinkedHashSet<>();
 				crew.add(j.optString("DriverId"));

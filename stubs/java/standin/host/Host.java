@@ -4,7 +4,8 @@
  * results, CLEAR_TOP / SINGLE_TOP), creates and binds the app's service, answers the system's
  * permission and settings prompts with "allow", plays the camera app (writes a photo to the
  * requested uri), records the intents meant for other apps, and pumps the main looper in step
- * with real time so the app's own threads and delays run as on a device.
+ * with real time so the app's own threads and delays run as on a device. The app's System.exit
+ * ends its process here: the status is recorded and the JVM that runs the tests goes on.
  */
 package standin.host;
 
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.zalrorix.ptransport.services.MessageManagerService;
 
 import java.io.OutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -71,13 +73,34 @@ public class Host {
 	private int startId;
 	/** Whether the system's permission prompts are answered "allow". */
 	public boolean allowPermissions = true;
+	/** The status the app's process ended with, null while it runs. */
+	public volatile Integer exitStatus;
 
 	public Host() {
+		System.setSecurityManager(new ProcessEnd());
 		shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
 		ShadowEnvironment.addExternalDir("sdcard");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+	}
+
+	/** Refuses the app's exits (from any thread, also a former test's), lets the test runner's own through. */
+	private class ProcessEnd extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement f : Thread.currentThread().getStackTrace()) {
+				if (f.getClassName().startsWith("com.zalrorix.ptransport.")) {
+					exitStatus = status;
+					System.out.println("app process ended with " + status + " on thread " + Thread.currentThread().getName());
+					throw new SecurityException("the app's process ends here with " + status);
+				}
+			}
+		}
 	}
 
 	/** Starts the app as the launcher does: the activity the manifest marks MAIN/LAUNCHER. */

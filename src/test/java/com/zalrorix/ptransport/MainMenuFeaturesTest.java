@@ -25,7 +25,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -176,23 +175,12 @@ public class MainMenuFeaturesTest {
 	public void crashIsLoggedTheSplashIsScheduledAndSignInThenWarns() throws Exception {
 		signIn();
 
-		SecurityManager keepJvm = new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("the process would end here with " + status);
-			}
-		};
-		// Stays installed: the crash handler's exit may come later, on another thread.
-		System.setSecurityManager(keepJvm);
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crash for the test");
 		});
 		crashing.start();
 		crashing.join();
+		assertEquals(Integer.valueOf(2), stage.host.exitStatus);
 
 		String log = new String(Files.readAllBytes(log(0, null).toPath()), StandardCharsets.UTF_8);
 		assertTrue(log.contains("Unhandled Exception Thrown"));

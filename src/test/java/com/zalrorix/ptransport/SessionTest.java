@@ -17,6 +17,7 @@ import com.zalrorix.ptransport.config.ConfigManager;
 import com.zalrorix.ptransport.entityManagers.VehicleInspectionManager;
 import com.zalrorix.ptransport.enums.MessageType;
 import com.zalrorix.ptransport.messages.MessageManager;
+import com.zalrorix.ptransport.services.MessageManagerService;
 import com.zalrorix.ptransport.ui.NewRunActivity;
 import com.zalrorix.ptransport.ui.Settings;
 import com.zalrorix.ptransport.ui.SignInActivity;
@@ -100,17 +101,15 @@ public class SessionTest {
 	@Test
 	public void quitFromSignInStopsTheServiceAndEndsTheApp() throws Exception {
 		toSignIn();
-		try (SignInTest.ExitTrap exit = new SignInTest.ExitTrap()) {
-			menu(R.id.bs_sign_in_quit);
-			assertTrue(host.screenText(), host.screenText().contains("Quit the app?"));
-			try {
-				host.click(R.id.prompt_yes_btn);
-				host.waitFor(() -> exit.status != null, 10000);
-			} catch (SecurityException ended) {
-			}
-			assertEquals(Integer.valueOf(0), exit.status);
-			assertTrue(shadowOf(host.service()).isStoppedBySelf());
+		menu(R.id.bs_sign_in_quit);
+		assertTrue(host.screenText(), host.screenText().contains("Quit the app?"));
+		try {
+			host.click(R.id.prompt_yes_btn);
+			host.waitFor(() -> host.exitStatus != null, 10000);
+		} catch (SecurityException ended) {
 		}
+		assertEquals(Integer.valueOf(0), host.exitStatus);
+		assertTrue(shadowOf(host.service()).isStoppedBySelf());
 	}
 
 	@Test
@@ -126,11 +125,20 @@ public class SessionTest {
 	}
 
 	@Test
-	public void logOffIsRefusedWhileMessagesAreUnsentOrTheNetworkIsDown() throws Exception {
+	public void logOffIsRefusedWhileMessagesAreUnsentNotLoggedInOrTheNetworkIsDown() throws Exception {
 		stage.dispatch.holdAcks(true);
 		signIn();
 		menu(R.id.bs_main_menu_log_out);
 		assertTrue(host.screenText(), host.screenText().contains("pending messages waiting to be sent."));
+		host.clickText("OK");
+
+		stage.dispatch.answerLogin = false;
+		stage.dispatch.clear();
+		stage.dispatch.drop();
+		assertNotNull(stage.dispatch.waitFor(MessageType.LOGIN.getMessageTypeId(), 40000));
+		assertTrue(host.waitFor(() -> MessageManagerService.connectionSuccess, 5000));
+		menu(R.id.bs_main_menu_log_out);
+		assertTrue(host.screenText(), host.screenText().contains("Please wait..."));
 		host.clickText("OK");
 
 		shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -24,7 +24,6 @@ import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.SignInActivity;
 import com.zalrorix.ptransport.ui.SoftwareUpdatePrompt;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -78,14 +77,12 @@ public class SignInTest {
 	@Test
 	public void splashExitStopsTheServiceAndEndsTheApp() throws Exception {
 		failSplashOffline();
-		try (ExitTrap exit = new ExitTrap()) {
-			host.click(R.id.ssa_exit_btn);
-			host.click(R.id.prompt_yes_btn);
+		host.click(R.id.ssa_exit_btn);
+		host.click(R.id.prompt_yes_btn);
 
-			assertTrue(host.waitFor(() -> exit.status != null, 10000));
-			assertEquals(2, (int) exit.status);
-			assertTrue(shadowOf(host.service()).isStoppedBySelf());
-		}
+		assertTrue(host.waitFor(() -> host.exitStatus != null, 10000));
+		assertEquals(2, (int) host.exitStatus);
+		assertTrue(shadowOf(host.service()).isStoppedBySelf());
 	}
 
 	@Test
@@ -255,29 +252,5 @@ public class SignInTest {
 			}
 			return done.getAsBoolean();
 		}, 60000);
-	}
-
-	/** Stands in for the end of the process: System.exit records its status instead of ending the JVM. */
-	static class ExitTrap extends SecurityManager implements AutoCloseable {
-		volatile Integer status;
-
-		ExitTrap() {
-			System.setSecurityManager(this);
-		}
-
-		@Override
-		public void checkPermission(Permission perm) {
-		}
-
-		@Override
-		public void checkExit(int code) {
-			status = code;
-			throw new SecurityException("exit " + code);
-		}
-
-		@Override
-		public void close() {
-			System.setSecurityManager(null);
-		}
 	}
 }
