@@ -326,6 +326,13 @@ public class Host {
 			service.destroy();
 			service = null;
 		}
+		// The process ends, but its threads (timers left running) go on in this JVM: a crash of
+		// one of them must not reach the crash handler of the app started next.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && t.getContextClassLoader() == Host.class.getClassLoader()) {
+				t.setUncaughtExceptionHandler((thread, e) -> { });
+			}
+		}
 	}
 
 	/** The dialogs now showing, the newest last. */

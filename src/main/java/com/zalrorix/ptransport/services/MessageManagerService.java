@@ -744,7 +744,9 @@ public class MessageManagerService extends Service {
                     }
                 }
 
-                if (getLoginResponseReceived()) {
+                // A LOGIN queued before the write task first waited missed its wake-up; it goes out here.
+                PDAMessageEntity next = MessageManager.getInstance().getNextUnsentMessage();
+                if (getLoginResponseReceived() || (next != null && next.getMsgType() == MessageType.LOGIN)) {
                     synchronized (MessageManager.getMessageQueueLock()) {
 
                         MessageManager.getMessageQueueLock().notifyAll();
