@@ -363,7 +363,10 @@ public class Host {
 		run(300);
 	}
 
-	/** Clicks the shown view whose text is exactly this, in the newest dialog first, then the top activity. */
+	/**
+	 * Clicks the shown view whose text is exactly this, or the nearest clickable view around it, in
+	 * the newest dialog first, then the top activity.
+	 */
 	public void clickText(String text) {
 		List<View> roots = new ArrayList<>();
 		for (Dialog d : dialogs()) roots.add(0, d.getWindow().getDecorView());
@@ -371,6 +374,7 @@ public class Host {
 		for (View root : roots) {
 			View v = find(root, text);
 			if (v != null) {
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 				v.performClick();
 				run(300);
 				return;

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import standin.dispatch.DispatchServer;
 import standin.host.FreshProcess;
 import standin.host.Host;
 import standin.host.Stage;
@@ -82,7 +81,7 @@ public class DrugsTest {
 		host.clickText("Send");
 		host.click(R.id.prompt_yes_btn);
 
-		JSONObject treatment = sent(MessageType.PDA_TO_RMS_NEW_PATIENT_TREATMENT);
+		JSONObject treatment = ResponderJobsTest.sent(stage, MessageType.PDA_TO_RMS_NEW_PATIENT_TREATMENT);
 		assertEquals(9101, treatment.getInt("PatientId"));
 		assertEquals(11, treatment.getInt("VehicleId"));
 		assertEquals("Chest pain at pickup", treatment.getString("Notes"));
@@ -98,7 +97,7 @@ public class DrugsTest {
 		box("Drug box B").findViewById(R.id.dbli_add_drug_box_img).performClick();
 		host.run(500);
 		host.click(R.id.prompt_yes_btn);
-		JSONObject takeOut = sent(MessageType.PDA_TO_RMS_TAKE_OUT_DRUG_BOX_REQUEST);
+		JSONObject takeOut = ResponderJobsTest.sent(stage, MessageType.PDA_TO_RMS_TAKE_OUT_DRUG_BOX_REQUEST);
 		assertEquals(11, takeOut.getInt("VehicleId"));
 		assertEquals(22, takeOut.getInt("DrugBoxId"));
 		assertTrue(host.waitFor(() -> box("Drug box B").findViewById(R.id.dbli_menu_option_img).isShown(), 20000));
@@ -108,7 +107,7 @@ public class DrugsTest {
 
 		boxMenu("Drug box A", R.id.drug_box_item_menu_return_btn);
 		host.click(R.id.prompt_yes_btn);
-		JSONObject returned = sent(MessageType.PDA_TO_RMS_RETURN_DRUG_BOX);
+		JSONObject returned = ResponderJobsTest.sent(stage, MessageType.PDA_TO_RMS_RETURN_DRUG_BOX);
 		assertEquals(11, returned.getInt("VehicleId"));
 		assertEquals(21, returned.getInt("DrugBoxId"));
 		assertNull(DrugBoxManager.getInstance().getDrugBoxById(21).getAssignedVehicleId());
@@ -136,7 +135,7 @@ public class DrugsTest {
 		host.clickText("Send");
 		host.click(R.id.prompt_yes_btn);
 
-		JSONObject spillage = sent(MessageType.PDA_TO_RMS_DRUG_SPILLAGE);
+		JSONObject spillage = ResponderJobsTest.sent(stage, MessageType.PDA_TO_RMS_DRUG_SPILLAGE);
 		assertEquals(11, spillage.getInt("VehicleId"));
 		assertEquals(5, spillage.getInt("DriverId"));
 		assertEquals("Dropped ampoule", spillage.getString("Notes"));
@@ -162,7 +161,7 @@ public class DrugsTest {
 		host.clickText("Send");
 		host.click(R.id.prompt_yes_btn);
 
-		JSONObject check = sent(MessageType.PDA_TO_RMS_DRUG_RECORD_CHECK);
+		JSONObject check = ResponderJobsTest.sent(stage, MessageType.PDA_TO_RMS_DRUG_RECORD_CHECK);
 		assertEquals(21, check.getInt("CheckBoxId"));
 		assertEquals(11, check.getInt("CheckVehicleId"));
 		assertEquals(5, check.getInt("CheckCrewId"));
@@ -247,16 +246,5 @@ public class DrugsTest {
 		host.click(R.id.display_msg_ok_btn);
 		host.run(500);
 		return shown;
-	}
-
-	private JSONObject sent(MessageType type) throws Exception {
-		DispatchServer.Msg[] m = {null};
-		assertTrue(type + " not sent", host.waitFor(() -> (m[0] = find(type)) != null, 120000));
-		return m[0].json();
-	}
-
-	private DispatchServer.Msg find(MessageType type) {
-		for (DispatchServer.Msg m : stage.dispatch.received()) if (m.type == type.getMessageTypeId()) return m;
-		return null;
 	}
 }

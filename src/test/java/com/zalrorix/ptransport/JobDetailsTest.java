@@ -13,8 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrorix.ptransport.entityManagers.JobsManager;
@@ -32,17 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dispatch.DispatchServer;
+import standin.host.FreshProcess;
 import standin.host.Host;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class JobDetailsTest {
 
@@ -53,13 +49,9 @@ public class JobDetailsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the app fixes its storage paths once per JVM: keep the device's storage where they point
-		ShadowEnvironment.setExternalStorageDirectory(PdaApp.STORAGE_ROOT_FILE.getParentFile().toPath());
 		stage = new Stage();
 		host = stage.host;
 		signIn(stage);
-		// a long sound: Robolectric's player spins the main looper when a short looping sound ends
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		receiveAllRuns(stage);
 	}
 
@@ -76,9 +68,9 @@ public class JobDetailsTest {
 		host.type(R.id.handover_form_to_txt, "Nurse Ward 3");
 		host.type(R.id.handover_form_notes_txt, "Walking frame on board");
 		host.type(R.id.hf_patient_details_fore_name_txt, "Thomas");
-		tap("Patient handed over with belongings");
-		tap("Medication and notes handed over");
-		tap("Medication and notes handed over");
+		host.clickText("Patient handed over with belongings");
+		host.clickText("Medication and notes handed over");
+		host.clickText("Medication and notes handed over");
 		sign();
 
 		JSONObject pickup = sent(MessageType.SEND_PICKUP_DROPOFF_HANDOVER, 1);
@@ -100,8 +92,8 @@ public class JobDetailsTest {
 		assertNotNull(host.waitForActivity(HandoverActivity.class, 5000));
 		assertEquals("Thomas", ((TextView) host.view(R.id.hf_patient_details_fore_name_txt)).getText().toString());
 		host.type(R.id.handover_form_to_txt, "Ward 3 sister");
-		tap("Patient handed over with belongings");
-		tap("Medication and notes handed over");
+		host.clickText("Patient handed over with belongings");
+		host.clickText("Medication and notes handed over");
 		sign();
 
 		JSONObject dropoff = sent(MessageType.SEND_PICKUP_DROPOFF_HANDOVER, 2);
@@ -119,9 +111,9 @@ public class JobDetailsTest {
 		assertNotNull(host.waitForActivity(HandoverActivity.class, 5000));
 		send("Please enter who the patient is handed over from.");
 		host.type(R.id.handover_form_to_txt, "Nurse Ward 3");
-		tap("Patient handed over with belongings");
+		host.clickText("Patient handed over with belongings");
 		send("Please deal with all the handover terms");
-		tap("Medication and notes handed over");
+		host.clickText("Medication and notes handed over");
 		host.type(R.id.hf_patient_details_fore_name_txt, " ");
 		send("Please enter the forename.");
 		host.type(R.id.hf_patient_details_fore_name_txt, "Tom");
@@ -131,7 +123,7 @@ public class JobDetailsTest {
 		host.type(R.id.hf_patient_details_dob_txt, "31/02/1938");
 		send("Please enter the date of birth.");
 		host.type(R.id.hf_patient_details_dob_txt, "04/07/1938");
-		tap("Send");
+		host.clickText("Send");
 		host.click(R.id.fsd_ok_btn);
 		assertEquals("Please sign to send", ShadowToast.getTextOfLatestToast());
 		assertNotNull(host.view(R.id.form_signature));
@@ -150,7 +142,7 @@ public class JobDetailsTest {
 		host.type(R.id.dca_dnr_notes_txt, "DNR form in the care plan");
 		host.click(R.id.dca_take_photo_btn);
 		host.click(R.id.dca_take_photo_btn);
-		tap("Send");
+		host.clickText("Send");
 		assertNotNull(host.screenText(), host.waitForActivity(JobListActivity.class, 5000));
 
 		assertEquals(2, host.outsideIntents.stream().filter(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())).count());
@@ -175,7 +167,7 @@ public class JobDetailsTest {
 		host.click(R.id.dca_dnr_chk);
 		send("Please take a photo of the DNR form.");
 		host.click(R.id.dca_dnr_chk);
-		tap("Send");
+		host.clickText("Send");
 
 		JSONObject dnr = sent(MessageType.JOB_DNR_INFO, 1);
 		assertEquals(5001, dnr.getInt("JobId"));
@@ -258,7 +250,7 @@ public class JobDetailsTest {
 
 	/** Send on the screen is refused with this message. */
 	private void send(String refusal) {
-		tap("Send");
+		host.clickText("Send");
 		assertEquals(refusal, message());
 	}
 
@@ -273,7 +265,7 @@ public class JobDetailsTest {
 
 	/** Send on the handover, a signature, then Send under it. */
 	private void sign() {
-		tap("Send");
+		host.clickText("Send");
 		stage.sign(host.view(R.id.form_signature));
 		host.click(R.id.fsd_ok_btn);
 		assertNotNull(host.waitForActivity(JobListActivity.class, 5000));
@@ -285,26 +277,6 @@ public class JobDetailsTest {
 			list.add(fields.getJSONObject(i).getString("JobFieldName") + "=" + fields.getJSONObject(i).getString("JobFieldValue"));
 		}
 		return String.join(" ", list);
-	}
-
-	/** Taps the shown view with this text, or the nearest clickable view around it. */
-	private void tap(String text) {
-		View v = find(host.top().getWindow().getDecorView(), text);
-		while (!v.isClickable()) v = (View) v.getParent();
-		v.performClick();
-		host.run(300);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** The n-th message of this type the server received, waited for (queued messages go out on a 10 s tick). */

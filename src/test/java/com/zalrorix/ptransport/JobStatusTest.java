@@ -46,16 +46,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dispatch.DispatchServer;
+import standin.host.FreshProcess;
 import standin.host.Host;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class JobStatusTest {
 

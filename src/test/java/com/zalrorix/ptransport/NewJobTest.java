@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,14 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dispatch.DispatchServer;
+import standin.host.FreshProcess;
 import standin.host.Host;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class NewJobTest {
 
 	private Stage stage;
@@ -79,7 +77,7 @@ public class NewJobTest {
 		host.type(R.id.fje_month_txt, "3");
 		host.type(R.id.fje_year_txt, "1941");
 		next();
-		tap("DNR");
+		host.clickText("DNR");
 		next();
 		host.click(R.id.fje_escorts_plus_btn);
 		next();
@@ -238,26 +236,6 @@ public class NewJobTest {
 			if (String.valueOf(spinner.getItemAtPosition(i)).contains(text)) spinner.setSelection(i);
 		}
 		host.step();
-	}
-
-	/** Taps the shown view with this text, or the nearest clickable view around it. */
-	private void tap(String text) {
-		View v = find(host.top().getWindow().getDecorView(), text);
-		while (!v.isClickable()) v = (View) v.getParent();
-		v.performClick();
-		host.step();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	private JSONObject sent(MessageType type) throws Exception {

@@ -68,7 +68,7 @@ public class ResponderJobsTest {
 	@Test
 	public void pushedJobIsAcceptedAndItsLaterCancellationAcceptedRemovesIt() throws Exception {
 		acceptPushedJob();
-		JSONObject accept = sent(MessageType.PDA_TO_RMS_ACCEPT_RESPONDER_JOB);
+		JSONObject accept = sent(stage, MessageType.PDA_TO_RMS_ACCEPT_RESPONDER_JOB);
 		assertEquals(JOB, accept.getInt("JobId"));
 		assertFalse(accept.getString("SendMsgId").isEmpty());
 		assertEquals(ResponderJobStatus.ACCEPTED, job().getJobStatus());
@@ -77,7 +77,7 @@ public class ResponderJobsTest {
 		assertNotNull(host.waitForActivity(ResponderJobAlertActivity.class, 60000));
 		assertTrue(host.screenText(), host.screenText().contains("RJ7001"));
 		host.clickText("Accept Cancellation");
-		JSONObject cancel = sent(MessageType.PDA_TO_RMS_ACCEPT_RESPONDER_JOB_CANCELLATION);
+		JSONObject cancel = sent(stage, MessageType.PDA_TO_RMS_ACCEPT_RESPONDER_JOB_CANCELLATION);
 		assertEquals(JOB, cancel.getInt("JobId"));
 		assertEquals(1, cancel.getInt("CancelId"));
 		assertNull(ResponderJobsManager.getInstance().getJobById(JOB));
@@ -90,14 +90,14 @@ public class ResponderJobsTest {
 		acceptPushedJob();
 		openList();
 		nextStatus(0);
-		JSONObject onRoute = sent(MessageType.PDA_TO_RMS_ON_ROUTE_RESPONDER_JOB);
+		JSONObject onRoute = sent(stage, MessageType.PDA_TO_RMS_ON_ROUTE_RESPONDER_JOB);
 		assertEquals(JOB, onRoute.getInt("JobId"));
 		assertEquals(11, onRoute.getInt("VehicleId"));
 		assertEquals(DisplayUtils.formatDateAsDDMMYYHHMM(job().getJobOnRouteDateTime()), onRoute.getString("JobActionDt_str"));
 		assertEquals(ResponderJobStatus.ON_ROUTE, job().getJobStatus());
 
 		nextStatus(0);
-		assertEquals(JOB, sent(MessageType.PDA_TO_RMS_WITH_PATIENT_RESPONDER_JOB).getInt("JobId"));
+		assertEquals(JOB, sent(stage, MessageType.PDA_TO_RMS_WITH_PATIENT_RESPONDER_JOB).getInt("JobId"));
 		assertEquals(ResponderJobStatus.WITH_PATIENT, job().getJobStatus());
 		assertTrue(job().getJobWithPatientDateTime().after(job().getJobOnRouteDateTime()));
 	}
@@ -131,7 +131,7 @@ public class ResponderJobsTest {
 		host.type(R.id.rjca_notes_txt, "Handed over at ED");
 		host.clickText("Send");
 
-		JSONObject done = sent(MessageType.PDA_TO_RMS_COMPLETE_RESPONDER_JOB);
+		JSONObject done = sent(stage, MessageType.PDA_TO_RMS_COMPLETE_RESPONDER_JOB);
 		assertEquals(JOB, done.getInt("JobId"));
 		assertEquals(2, done.getInt("OutcomeCodeId"));
 		Calendar at = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class ResponderJobsTest {
 		host.clickText("Send");
 		host.click(R.id.prompt_yes_btn);
 
-		JSONObject treatment = sent(MessageType.PDA_TO_RMS_NEW_PATIENT_TREATMENT);
+		JSONObject treatment = sent(stage, MessageType.PDA_TO_RMS_NEW_PATIENT_TREATMENT);
 		assertEquals(9201, treatment.getInt("PatientId"));
 		assertEquals(11, treatment.getInt("VehicleId"));
 		assertEquals(5, treatment.getInt("DriverId"));
@@ -233,7 +233,7 @@ public class ResponderJobsTest {
 		next();
 		host.click(R.id.prompt_yes_btn);
 
-		JSONObject job = sent(MessageType.PDA_TO_RMS_CREATE_NEW_RESPONDER_JOB);
+		JSONObject job = sent(stage, MessageType.PDA_TO_RMS_CREATE_NEW_RESPONDER_JOB);
 		assertEquals(11, job.getInt("VehicleId"));
 		assertEquals(1, job.getInt("SalesAccId"));
 		assertEquals("Control room", job.getString("BookedBy"));
@@ -355,13 +355,14 @@ public class ResponderJobsTest {
 		return ResponderJobsManager.getInstance().getJobById(JOB);
 	}
 
-	private JSONObject sent(MessageType type) throws Exception {
+	/** The first message of this type the dispatch stand-in received, waited for. */
+	static JSONObject sent(Stage stage, MessageType type) throws Exception {
 		DispatchServer.Msg[] m = {null};
-		assertTrue(type + " not sent", host.waitFor(() -> (m[0] = find(type)) != null, 120000));
+		assertTrue(type + " not sent", stage.host.waitFor(() -> (m[0] = first(stage, type)) != null, 120000));
 		return m[0].json();
 	}
 
-	private DispatchServer.Msg find(MessageType type) {
+	private static DispatchServer.Msg first(Stage stage, MessageType type) {
 		for (DispatchServer.Msg m : stage.dispatch.received()) if (m.type == type.getMessageTypeId()) return m;
 		return null;
 	}

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TimePicker;
 
-import com.zalrorix.ptransport.config.ConfigManager;
 import com.zalrorix.ptransport.dbentities.VehicleRunItemEntity;
 import com.zalrorix.ptransport.entityManagers.JobsManager;
 import com.zalrorix.ptransport.entityManagers.VehicleRunItemManager;
@@ -30,7 +29,6 @@ import com.zalrorix.ptransport.ui.VehicleShiftsActivity;
 import com.zalrorix.ptransport.ui.controls.RunListItem;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,17 +39,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dispatch.DispatchServer;
+import standin.host.FreshProcess;
 import standin.host.Host;
 import standin.host.Stage;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class RunsTest {
 
@@ -175,22 +172,11 @@ public class RunsTest {
 
 	/** The same, against another dispatch stand-in when given. */
 	static void signIn(Stage stage, DispatchServer dispatch) throws Exception {
-		freshApp();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		stage.soap.setUpdateVersion("1.0.0");
 		if (dispatch != null) stage.soap.setDispatchPort(dispatch.port());
 		stage.provision(Stage.DEVICE_ID).startToSignIn(Stage.INSTALLATION_KEY, s -> { });
 		assertNotNull(stage.signIn("AMB 011", "1111", new String[]{"Alex Hart", "Sam Reed"}, "Drug box A"));
 		if (stage.host.view(R.id.vcp_seek_bar) != null) stage.host.click(R.id.prompt_cancel_btn);
-	}
-
-	/** App singletons outlive a test in this JVM: start from this test's own preferences and database. */
-	static void freshApp() throws Exception {
-		for (Field f : new Field[]{ConfigManager.class.getDeclaredField("instance"), PdaApp.class.getDeclaredField("dbHelper")}) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		PdaApp.SetDatabaseHelperForAll();
 	}
 
 	/** Main menu "Receive All Runs", Yes, then Accept on every run screen that opens. */
