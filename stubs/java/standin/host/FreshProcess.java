@@ -11,6 +11,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 public class FreshProcess extends RobolectricTestRunner {
 
+	/** Counts the runs in this JVM, so a test run again (surefire's rerun of a failure) starts anew too. */
+	private static int runs;
+
 	public FreshProcess(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
@@ -18,6 +21,6 @@ public class FreshProcess extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName()).build();
+				.doNotAcquireClass("fresh." + method.getDeclaringClass().getName() + "." + method.getName() + "." + ++runs).build();
 	}
 }

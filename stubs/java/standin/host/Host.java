@@ -3,9 +3,10 @@
  * it launches the manifest's launcher activity, keeps the activity stack (starts, finishes,
  * results, CLEAR_TOP / SINGLE_TOP), creates and binds the app's service, answers the system's
  * permission and settings prompts with "allow", plays the camera app (writes a photo to the
- * requested uri), records the intents meant for other apps, and pumps the main looper in step
- * with real time so the app's own threads and delays run as on a device. The app's System.exit
- * ends its process here: the status is recorded and the JVM that runs the tests goes on.
+ * requested uri), records the intents meant for other apps, taps the app's notifications, and
+ * pumps the main looper in step with real time so the app's own threads and delays run as on a
+ * device. The app's System.exit ends its process here: the status is recorded and the JVM that
+ * runs the tests goes on.
  */
 package standin.host;
 
@@ -14,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -381,6 +384,12 @@ public class Host {
 			}
 		}
 		throw new IllegalStateException("no view shows \"" + text + "\"");
+	}
+
+	/** Taps the app's notification with this id, as in the system's notification shade. */
+	public void tapNotification(int id) throws PendingIntent.CanceledException {
+		shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent.send();
+		run(300);
 	}
 
 	private static View find(View v, String text) {

@@ -165,9 +165,12 @@ public class Stage {
 	}
 
 	public void stop() throws Exception {
-		host.shutdown();
-		soap.stop();
-		addresses.stop();
-		dispatch.stop();
+		try {
+			host.shutdown();
+		} finally {
+			soap.stop();
+			addresses.stop();
+			dispatch.stop();
+		}
 	}
 }

@@ -14,6 +14,7 @@ import com.zalrorix.ptransport.ui.NewTextMessageActivity;
 import com.zalrorix.ptransport.ui.TextMessageDetails;
 import com.zalrorix.ptransport.ui.TextMessageListActivity;
 import com.zalrorix.ptransport.ui.controls.TextMessageListItem;
+import com.zalrorix.ptransport.utils.NotificationUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,7 +91,8 @@ public class MessagesTest {
 		host.click(R.id.footer_return);
 
 		receive("text_message_job", 8002);
-		open(8002);
+		host.tapNotification(NotificationUtils.NOTIFICATION_NEW_TEXT_MESSAGE);
+		assertTrue(host.screenText(), host.screenText().contains("Received: Job #5002"));
 		host.clickText("Reply");
 		assertNotNull(host.waitForActivity(NewTextMessageActivity.class, 5000));
 		assertTrue(host.screenText().contains("Subject: Job #5002"));

@@ -102,12 +102,10 @@ public class NewJobTest {
 		host.type(R.id.fje_pickup_postcode_txt, "ZZ11AA");
 		host.click(R.id.fje_search_address_img_btn);
 		choose("2 Stand-in Road, Flat 3, Testford, Testshire");
-		host.type(R.id.fje_pickup_postcode_txt, "ZZ1 1AA");
 		next();
 		host.type(R.id.fje_dropoff_postcode_txt, "ZZ12BB");
 		host.click(R.id.fje_search_address_img_btn);
 		choose("12 Harbour Lane, Lower Quay, Portwick, Testshire");
-		host.type(R.id.fje_dropoff_postcode_txt, "ZZ1 2BB");
 		next();
 		host.type(R.id.fje_notes_txt, "Side entrance");
 		next();

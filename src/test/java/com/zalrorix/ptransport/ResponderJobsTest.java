@@ -27,6 +27,7 @@ import com.zalrorix.ptransport.ui.ResponderJobCompletionActivity;
 import com.zalrorix.ptransport.ui.ResponderJobListActivity;
 import com.zalrorix.ptransport.ui.AddJob.NewResponderJobEntryActivity;
 import com.zalrorix.ptransport.utils.DisplayUtils;
+import com.zalrorix.ptransport.utils.NotificationUtils;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -75,6 +76,8 @@ public class ResponderJobsTest {
 
 		stage.dispatch.push("responder_cancel");
 		assertNotNull(host.waitForActivity(ResponderJobAlertActivity.class, 60000));
+		host.tapNotification(NotificationUtils.NOTIFICATION_NEW_RUN);
+		assertTrue(host.top() instanceof ResponderJobAlertActivity);
 		assertTrue(host.screenText(), host.screenText().contains("RJ7001"));
 		host.clickText("Accept Cancellation");
 		JSONObject cancel = sent(stage, MessageType.PDA_TO_RMS_ACCEPT_RESPONDER_JOB_CANCELLATION);
@@ -89,6 +92,7 @@ public class ResponderJobsTest {
 	public void workingAJobSendsOnRouteThenWithPatient() throws Exception {
 		acceptPushedJob();
 		openList();
+		assertEquals("Male", ((TextView) host.view(R.id.res_job_group_item_pgender)).getText().toString());
 		nextStatus(0);
 		JSONObject onRoute = sent(stage, MessageType.PDA_TO_RMS_ON_ROUTE_RESPONDER_JOB);
 		assertEquals(JOB, onRoute.getInt("JobId"));
@@ -226,8 +230,6 @@ public class ResponderJobsTest {
 		ListView addresses = host.view(R.id.address_select_list);
 		addresses.performItemClick(addresses.getAdapter().getView(1, null, addresses), 1, 1);
 		host.step();
-		// the app sets the postcode the Geocoder gives for the chosen address; Robolectric's gives none
-		host.type(R.id.fje_pickup_postcode_txt, "ZZ11AA");
 		next();
 		host.type(R.id.fje_notes_txt, "Side door");
 		next();
@@ -251,7 +253,7 @@ public class ResponderJobsTest {
 		assertEquals(2, job.getInt("PatientMobilityLevelId"));
 		assertEquals(required, job.getString("RequiredDateTimeStr"));
 		assertEquals("2 Stand-in Road, Flat 3, Testford, Testshire", job.getString("LocationAddress"));
-		assertEquals("ZZ11AA", job.getString("LocationPostcode"));
+		assertEquals("ZZ1 1AA", job.getString("LocationPostcode"));
 		assertEquals("Side door", job.getString("Notes"));
 		assertTrue(host.waitFor(() -> host.top() instanceof MainMenuActivity, 3000));
 	}

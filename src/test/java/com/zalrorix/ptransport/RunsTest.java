@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zalrorix.ptransport.dbentities.VehicleRunItemEntity;
@@ -147,6 +148,7 @@ public class RunsTest {
 		row(host, 100101).findViewById(R.id.job_list_item_group_detail_selector).performClick();
 		host.run(300);
 		String jobs = host.screenText();
+		assertEquals("Female", ((TextView) row(host, 100101).findViewById(R.id.job_group_item_pgender)).getText().toString());
 		assertTrue(jobs, jobs.contains("P:PT5001\nIdle\nName: Mary Collins") && jobs.contains("D:PT5002\nIdle\nName: Tom Baker")
 				&& jobs.contains("Pickup Time: Required [09:00] Planned [09:00]\n12 Mill Lane, Northtown\nNT1 2AB\nFront door")
 				&& jobs.contains("Ring the bell twice") && jobs.contains("Small dog at home") && jobs.contains("• MRSA"));

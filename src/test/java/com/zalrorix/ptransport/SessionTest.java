@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.dispatch.DispatchServer;
 import standin.host.FreshProcess;
@@ -176,6 +177,7 @@ public class SessionTest {
 		JSONObject change = stage.dispatch.waitFor(MessageType.CHANGE_VEHICLE_DRIVER.getMessageTypeId(), 20000).json();
 		assertEquals(11, change.getInt("VehicleId"));
 		assertEquals(6, change.getInt("DriverId"));
+		assertEquals("Sam Reed is now the driver of this vehicle.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static long runs() {

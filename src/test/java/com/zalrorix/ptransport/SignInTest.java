@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import com.zalrorix.ptransport.config.ConfigManager;
 import com.zalrorix.ptransport.dbentities.VehicleInspectionEntity;
 import com.zalrorix.ptransport.entityManagers.VehicleInspectionManager;
+import com.zalrorix.ptransport.entityManagers.VehicleManager;
 import com.zalrorix.ptransport.enums.MessageType;
+import com.zalrorix.ptransport.ui.DrugBoxListActivity;
 import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.SignInActivity;
 import com.zalrorix.ptransport.ui.SoftwareUpdatePrompt;
@@ -171,9 +173,18 @@ public class SignInTest {
 
 		assertNotNull(host.screenText(), host.waitForActivity(MainMenuActivity.class, 10000));
 		JSONObject login = stage.dispatch.waitFor(MessageType.LOGIN.getMessageTypeId(), 20000).json();
-		assertEquals(12, login.getInt("VehicleId"));
+		assertEquals(212, login.getInt("VehicleId"));
 		assertEquals(7, login.getInt("DriverId"));
 		assertEquals("21", login.getString("DrugBoxIds"));
+
+		assertTrue(host.waitFor(() -> VehicleManager.getInstance().getVehicleById(212).hasReceivedExtraParam(), 60000));
+		host.clickText("Drugs");
+		assertNotNull(host.waitForActivity(DrugBoxListActivity.class, 3000));
+		ViewGroup list = host.view(R.id.dbla_drug_box_item_container_lyt);
+		list.getChildAt(1).findViewById(R.id.dbli_add_drug_box_img).performClick();
+		host.run(500);
+		host.click(R.id.prompt_yes_btn);
+		assertTrue(host.waitFor(() -> list.getChildAt(1).findViewById(R.id.dbli_menu_option_img).isShown(), 20000));
 	}
 
 	@Test
@@ -182,7 +193,7 @@ public class SignInTest {
 		ConfigManager config = ConfigManager.getInstance();
 
 		assertTrue(config.validateLogin(11, "1111"));
-		assertTrue(config.validateLogin(12, "2222"));
+		assertTrue(config.validateLogin(212, "2222"));
 		assertFalse(config.validateLogin(11, "2222"));
 		assertFalse(config.validateLogin(11, "1112"));
 		assertFalse(config.validateLogin(99, "1111"));

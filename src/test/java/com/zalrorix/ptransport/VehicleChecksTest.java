@@ -17,8 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrorix.ptransport.config.ConfigManager;
+import com.zalrorix.ptransport.dbentities.VehicleInspectionItemEntity;
 import com.zalrorix.ptransport.dbentities.VehicleInventoryCheckEntity;
 import com.zalrorix.ptransport.dbentities.VehicleInventoryItemEntity;
+import com.zalrorix.ptransport.entityManagers.VehicleInspectionItemManager;
+import com.zalrorix.ptransport.entityManagers.VehicleInspectionManager;
 import com.zalrorix.ptransport.entityManagers.VehicleInventoryCheckManager;
 import com.zalrorix.ptransport.entityManagers.VehicleInventoryItemManager;
 import com.zalrorix.ptransport.enums.MessageType;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -148,10 +152,15 @@ public class VehicleChecksTest {
 		ViewGroup past = host.view(R.id.vis_past_inspections_content);
 		TextView first = (TextView) past.getChildAt(1);
 		assertTrue(first.getText().toString(), first.getText().toString().startsWith("-Daily check by: Alex Hart on: "));
+		int pastId = VehicleInspectionManager.getInstance().getAllCompletedInspectionsForVehicle(11, Arrays.asList(5, 6)).get(0).getVehInsId();
+		VehicleInspectionItemEntity commented = VehicleInspectionManager.getInstance().getAllItemsForInspectionId(pastId).get(1);
+		commented.setVehInsItemComments("Offside headlamp not working");
+		VehicleInspectionItemManager.getInstance().createOrUpdateVehicleInspectionItem(commented);
 		first.performClick();
 		assertNotNull(host.waitForActivity(VehicleInspectionActivity.class, 5000));
 		for (int item = 1; item <= 3; item++) {
 			assertTrue(host.screenText().contains(item + "."));
+			assertEquals(item == 2, host.view(R.id.vi_item_comments_txt_input_lyt).isShown());
 			assertFalse(host.view(R.id.vi_item_status_fail_layout).findViewById(R.id.vi_item_status_main_layout).isClickable());
 			assertFalse(host.view(R.id.vi_item_take_photo_btn).isShown());
 			next();
@@ -221,6 +230,7 @@ public class VehicleChecksTest {
 		assertEquals(1, check.getInt("CheckImageCount"));
 		JSONArray items = check.getJSONArray("Items");
 		assertEquals("First aid kit", items.getJSONObject(2).getString("ItemName"));
+		assertEquals(3, items.getJSONObject(2).getInt("ItemId"));
 		assertEquals(0, items.getJSONObject(2).getInt("ItemQtyActual"));
 		JSONObject image = sent(MessageType.VEHICLE_INVENTORYCHECK_IMAGE, j -> true).get(0);
 		assertEquals("2_1.jpg", image.getString("VICImageFileName"));

@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -62,7 +63,7 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
         public void run() {
             int DrugBoxId = currentDrugBoxEntity.getId();
             DrugBoxEntity iDrugBoxEntity = DrugBoxManager.getInstance().getDrugBoxById(DrugBoxId);
-            if (iDrugBoxEntity.getAssignedVehicleId() == getVehicleId()) {
+            if (Objects.equals(iDrugBoxEntity.getAssignedVehicleId(), getVehicleId())) {
                 populate(false);
                 requestDrugBoxDrugsProgressDialog.cancel();
                 // Clearing the field tells the 15-second timeout that the result was already
@@ -121,7 +122,7 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                         // Only a box assigned to this vehicle with at least one drug can be
                         // opened. A box assigned here with no drugs matches neither branch, so its
                         // row has no listeners.
-                        if (ie.getAssignedVehicleId() != null && ie.getAssignedVehicleId() == getVehicleId() &&
+                        if (ie.getAssignedVehicleId() != null && Objects.equals(ie.getAssignedVehicleId(), getVehicleId()) &&
                                 ie.getDrugs().size() > 0) {
                             drugBoxListItem.setOnSelectedItemListener(new View.OnClickListener() {
                                 @Override
@@ -135,7 +136,7 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                                     drugBoxMenuOptionClicked(v);
                                 }
                             });
-                        } else if (ie.getAssignedVehicleId() == null || ie.getAssignedVehicleId() != getVehicleId())  {
+                        } else if (ie.getAssignedVehicleId() == null || !Objects.equals(ie.getAssignedVehicleId(), getVehicleId()))  {
                             drugBoxListItem.setOnTakeOutDrugBoxListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -229,7 +230,7 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                                         handler.removeCallbacks(checkForDrugsResponseRunnable);
                                         if (requestDrugBoxDrugsProgressDialog != null) {
                                             DrugBoxEntity iDrugBoxEntity = DrugBoxManager.getInstance().getDrugBoxById(currentDrugBoxEntity.getId());
-                                            if (iDrugBoxEntity.getAssignedVehicleId() != getVehicleId()) {
+                                            if (!Objects.equals(iDrugBoxEntity.getAssignedVehicleId(), getVehicleId())) {
                                                 DrugBoxListActivity.this.displayUserMessage(
                                                         getString(R.string.dbla_failed_to_send_take_out_request), true);
                                             } else {

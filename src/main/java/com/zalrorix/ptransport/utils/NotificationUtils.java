@@ -208,7 +208,7 @@ public class NotificationUtils {
         SoundUtils.playSound(1);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
-                NewRunActivity.class);
+                ResponderJobAlertActivity.class);
 
         // SINGLE_TOP with CLEAR_TOP reuses an existing instance of the activity and delivers the
         // new extras through onNewIntent instead of stacking another copy.
@@ -219,11 +219,8 @@ public class NotificationUtils {
         nextScreenIntent.putExtra("com.zalrorix.ptransport.ACTION_NEW_RESPONDER_JOB_ID", resJobId);
         nextScreenIntent.putExtra("com.zalrorix.ptransport.ACTION_INCOMING_MSG_QUEUE_ID", incMsgQueueId);
 
-        // Every PendingIntent here uses request code 0 and FLAG_IMMUTABLE without
-        // FLAG_UPDATE_CURRENT. If a matching one for the same activity is still live, the system
-        // returns it unchanged, so a tap delivers the extras it was first created with.
         PendingIntent goToPendingIntent = PendingIntent.getActivity(PdaApp.context, 0,
-                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE);
+                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notiifcation= GetInstance().getNotificationBuild(R.drawable.ic_responder_job_notification, "Job Cancellation Received",
                 "Patient Transport - Job Cancellation Received", "Patient Transport - Job Cancellation Received", goToPendingIntent, true );
@@ -254,7 +251,7 @@ public class NotificationUtils {
         // Kept for other screens to reopen the alert; cancel and cancelAll set it back to null.
         currentResponderNotificationIntent = nextScreenIntent;
         PendingIntent goToPendingIntent = PendingIntent.getActivity(PdaApp.context, 0,
-                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE);
+                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notiifcation= GetInstance().getNotificationBuild(R.drawable.ic_responder_job_notification, "New Job Received",
                 "Patient Transport - New Job Received", "Patient Transport - New Job Received", goToPendingIntent, true );
@@ -288,7 +285,7 @@ public class NotificationUtils {
         currentRunNotificationIntent = nextScreenIntent;
 
         PendingIntent goToPendingIntent = PendingIntent.getActivity(PdaApp.context, 0,
-                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE);
+                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = runExists ? "Run Update Received" : "New Run Received";
         String subTitle = runExists ? "Patient Transport - Run Update Received" : "Patient Transport - New Run Received";
@@ -398,7 +395,7 @@ public class NotificationUtils {
         PdaApp.context.sendOrderedBroadcast(returnIntent, null);
 
         PendingIntent goToPendingIntent = PendingIntent.getActivity(PdaApp.context, 0,
-                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE);
+                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notiifcation= GetInstance().getNotificationBuild(R.drawable.ic_version_update, "Click to install",
                 "Patient Transport - App Update", "Patient Transport - App Update", goToPendingIntent, true );
@@ -423,7 +420,7 @@ public class NotificationUtils {
 
 
         PendingIntent goToPendingIntent = PendingIntent.getActivity(PdaApp.context, 0,
-                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE);
+                nextScreenIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notiifcation= GetInstance().getNotificationBuild(R.drawable.mail, "New Text Message Received",
                 "Patient Transport - New Text Message Received", "Patient Transport - New Text Message Received", goToPendingIntent, true );

@@ -260,9 +260,11 @@ public class VehicleInspectionItem extends LinearLayout {
                 vi_item_comments_txt_input_lyt.setEnabled(false);
 
                 // Note: There could be case where the comments text has no string to display, in that case...
-                // hide the comments side after disabling it
+                // hide the comments side after disabling it; show it again for an item that has one
                 if (TextUtils.isEmpty(vi_item_comments_txt.getText().toString())) {
                     vi_item_comments_txt_input_lyt.setVisibility(View.GONE);
+                } else {
+                    vi_item_comments_txt_input_lyt.setVisibility(View.VISIBLE);
                 }
             }
         }

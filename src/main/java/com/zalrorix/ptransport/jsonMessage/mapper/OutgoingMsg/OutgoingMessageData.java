@@ -678,7 +678,7 @@ public class OutgoingMessageData {
             List<VehicleInventoryCheckItemEntity> bandCheckItems = VehicleInventoryCheckItemManager.getInstance().getAllForInventoryCheckId(checkEntity.getVehInvCheckId());
             for(VehicleInventoryCheckItemEntity bandCheckItem : bandCheckItems) {
                 jo = new JSONObject();
-                jo.put(KEYPDA_ICITEM_ITEMID, bandCheckItem.getVehInvCheckItemCheckId());
+                jo.put(KEYPDA_ICITEM_ITEMID, bandCheckItem.getVehInvCheckItemItemId());
                 jo.put(KEYPDA_ICITEM_ITEMNAME, bandCheckItem.getVehInvCheckItemName());
                 jo.put(KEYPDA_ICITEM_QTYEXPECTED, bandCheckItem.getVehInvCheckItemQtyExpected());
                 // A missing actual quantity is sent as an empty string, not as the expected
