@@ -21,6 +21,7 @@ import com.zalrorix.ptransport.dbentities.VehicleInspectionEntity;
 import com.zalrorix.ptransport.entityManagers.VehicleInspectionManager;
 import com.zalrorix.ptransport.entityManagers.VehicleManager;
 import com.zalrorix.ptransport.enums.MessageType;
+import com.zalrorix.ptransport.messages.MessageManager;
 import com.zalrorix.ptransport.ui.DrugBoxListActivity;
 import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.SignInActivity;
@@ -177,7 +178,8 @@ public class SignInTest {
 		assertEquals(7, login.getInt("DriverId"));
 		assertEquals("21", login.getString("DrugBoxIds"));
 
-		assertTrue(host.waitFor(() -> VehicleManager.getInstance().getVehicleById(212).hasReceivedExtraParam(), 60000));
+		assertTrue(host.waitFor(() -> VehicleManager.getInstance().getVehicleById(212).hasReceivedExtraParam()
+				&& MessageManager.getInstance().getAllOutgoingMessagesCount() == 0, 60000));
 		host.clickText("Drugs");
 		assertNotNull(host.waitForActivity(DrugBoxListActivity.class, 3000));
 		ViewGroup list = host.view(R.id.dbla_drug_box_item_container_lyt);
