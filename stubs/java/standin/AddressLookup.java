@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 
 public class AddressLookup {
     private static final char[] PASSWORD = "changeit".toCharArray();
-    private final Properties data = new Properties();
+    private final Properties data;
     private final HttpsServer server;
 
     public static void main(String[] args) throws Exception {
@@ -37,9 +37,7 @@ public class AddressLookup {
     }
 
     private AddressLookup(int port) throws Exception {
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/data/addresses.properties"))) {
-            data.load(reader);
-        }
+        data = data();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stubs/server.p12")) {
             keyStore.load(in, PASSWORD);
@@ -52,6 +50,15 @@ public class AddressLookup {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/find/", this::find);
         server.start();
+    }
+
+    /** The lookup's data: postcode (upper case, no space) to its addresses, separated by |. */
+    public static Properties data() throws IOException {
+        Properties data = new Properties();
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/data/addresses.properties"))) {
+            data.load(reader);
+        }
+        return data;
     }
 
     public void stop() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's geocoder (android.location.Geocoder) while the app runs in Robolectric:
- * getFromLocationName, and only that call, answers from the postcode address lookup's own data
+ * getFromLocationName answers from the postcode address lookup's own data
  * (stubs/data/addresses.properties). An address as the lookup lists it (its non-empty parts joined
  * by ", ") is found with its postcode written as usual, outward and inward parts apart ("ZZ1 1AA").
  * getFromLocation finds nothing, as with Robolectric's own geocoder, which this one replaces.
@@ -11,9 +11,6 @@ package standin.host;
 import android.location.Address;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +19,8 @@ import java.util.StringJoiner;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import standin.AddressLookup;
 
 @Implements(android.location.Geocoder.class)
 public class DeviceGeocoder {
@@ -33,10 +32,7 @@ public class DeviceGeocoder {
 
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-		Properties data = new Properties();
-		try (Reader reader = Files.newBufferedReader(Paths.get("stubs/data/addresses.properties"))) {
-			data.load(reader);
-		}
+		Properties data = AddressLookup.data();
 		List<Address> found = new ArrayList<>();
 		for (String postcode : data.stringPropertyNames()) {
 			for (String address : data.getProperty(postcode).split("\\|")) {
