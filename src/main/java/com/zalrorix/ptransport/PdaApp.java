@@ -458,6 +458,12 @@ public class PdaApp extends Application {
 				String deviceId = reader.readLine();
 				reader.close();
 
+				// An empty file holds no id; remove it so a new one can be created.
+				if(deviceId == null){
+					file.delete();
+					return null;
+				}
+
 				//trim the deviceId
 				deviceId = deviceId.trim();
 
