@@ -210,8 +210,8 @@ public class VehicleShiftsCardAdapter extends RecyclerView.Adapter<VehicleShifts
                                 if (dialog.getAdditionalMinutes() != null) currentShift.setShiftAdditionalTime(dialog.getAdditionalMinutes());
                             }
                             // The update is sent before it is saved locally. On SQLException the
-                            // card and listener are not refreshed, but the queued message is still
-                            // shown and the dialog closed.
+                            // card and listener are not refreshed, the user is told and the dialog
+                            // stays open.
                             try {
                                 PdaApp.logToLogFile("Sending vehicle shift update");
                                 MessageManager.getInstance().sendVehicleShiftUpdate(vehicleId, currentShift);
@@ -220,6 +220,8 @@ public class VehicleShiftsCardAdapter extends RecyclerView.Adapter<VehicleShifts
                                 listener.onCardClick(currentShift.getShiftId(),null,null, null);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                ((BaseActivity) activity).displayUserMessage("The shift times could not be saved, please try again", false);
+                                return;
                             }
                             // The message and dismissal run 150 ms after OK, after the save and
                             // refresh above.
@@ -282,6 +284,8 @@ public class VehicleShiftsCardAdapter extends RecyclerView.Adapter<VehicleShifts
                                         MessageManager.getInstance().sendVehicleShiftBreak(vehicleId,shiftBreak);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        PdaApp.logToLogFile("Saving shift break failed - shiftId:" + holder.shiftId);
+                                        ((BaseActivity) activity).displayUserMessage("The break could not be saved, please try again", false);
                                     }
                                 }
                             },150);
