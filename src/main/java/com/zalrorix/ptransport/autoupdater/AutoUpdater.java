@@ -95,10 +95,7 @@ public class AutoUpdater {
                         String newVersion = resultsRequestSOAP.getProperty("UpdateVersion").toString();
                         updateVersion = newVersion;
 
-                        int availableUpdateVersion = Integer.parseInt(newVersion.replace(".", ""));
-                        int currentAppVersion = Integer.parseInt(currentRuningVersion.replace(".", ""));
-
-                        if (availableUpdateVersion > currentAppVersion){
+                        if (compareVersions(newVersion, currentRuningVersion) > 0){
                             currentDownloadUrl = resultsRequestSOAP.getProperty("UpdateUrl").toString();
                             currentDownloadedReleaseNotes = resultsRequestSOAP.getProperty("ReleaseNotes").toString();
 
@@ -146,6 +143,18 @@ public class AutoUpdater {
             }
         }
         return result;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim().replaceFirst("^0*(\\d*).*$", "$1") : "";
+            String y = i < pb.length ? pb[i].trim().replaceFirst("^0*(\\d*).*$", "$1") : "";
+            int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     private void showNotification()
