@@ -232,13 +232,13 @@ public class ConfigManager  extends DatabaseHelperAccess {
 
     public boolean isFuelEntryEnabled(Context context) {
         SharedPreferences sharedPreferences = getInstallationConfigPreferences(context);
-        FuelEntryOption option = FuelEntryOption.parse( Integer.parseInt(sharedPreferences.getString(PREF_ENABLE_FUEL_ENTRIES, null)));
+        FuelEntryOption option = FuelEntryOption.parse( Integer.parseInt(sharedPreferences.getString(PREF_ENABLE_FUEL_ENTRIES, "1")));
         return option != FuelEntryOption.Disabled;
     }
 
     public boolean isFuelEntryImageRequired(Context context) {
         SharedPreferences sharedPreferences = getInstallationConfigPreferences(context);
-        FuelEntryOption option = FuelEntryOption.parse( Integer.parseInt(sharedPreferences.getString(PREF_ENABLE_FUEL_ENTRIES, null)));
+        FuelEntryOption option = FuelEntryOption.parse( Integer.parseInt(sharedPreferences.getString(PREF_ENABLE_FUEL_ENTRIES, "1")));
         return option == FuelEntryOption.Enabled_Force_Image;
     }
 
