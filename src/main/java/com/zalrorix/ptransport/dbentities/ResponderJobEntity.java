@@ -388,18 +388,17 @@ public class ResponderJobEntity{
         // the timestamps are never copied by this method.
         if(job != null)
         {
-            // Any exception, such as a NullPointerException when a compared field is null, ends
-            // the update. Fields checked earlier stay changed, and later ones keep their old
-            // values.
+            // Any exception ends the update. Fields checked earlier stay changed, and later ones
+            // keep their old values.
             try
             {
-                if (!getJobOrderNumber().endsWith(job.getJobOrderNumber())) {
+                if (!valuesEqual(getJobOrderNumber(), job.getJobOrderNumber())) {
                     setJobOrderNumber(job.getJobOrderNumber());
                 }
-                if (!getJobPatientForename().endsWith(job.getJobPatientForename())) {
+                if (!valuesEqual(getJobPatientForename(), job.getJobPatientForename())) {
                     setJobPatientForename(job.getJobPatientForename());
                 }
-                if (!getJobPatientSurname().equals(job.getJobPatientSurname())) {
+                if (!valuesEqual(getJobPatientSurname(), job.getJobPatientSurname())) {
                     setJobPatientSurname(job.getJobPatientSurname());
                 }
                 // Together the three DOB checks always copy the incoming DOB, including replacing
@@ -415,47 +414,47 @@ public class ResponderJobEntity{
                         setJobPatientDOB(job.getJobPatientDOB());
                     }
                 }
-                if (!getJobPatientSex().equals(job.getJobPatientSex())) {
+                if (!valuesEqual(getJobPatientSex(), job.getJobPatientSex())) {
                     setJobPatientSex(job.getJobPatientSex());
                 }
-                if (!getJobMobilityLevel().equals(job.getJobMobilityLevel())) {
+                if (!valuesEqual(getJobMobilityLevel(), job.getJobMobilityLevel())) {
                     jobMobilityLevel = job.getJobMobilityLevel();
                 }
-                if (!getJobLocationAddress().equals(job.getJobLocationAddress())) {
+                if (!valuesEqual(getJobLocationAddress(), job.getJobLocationAddress())) {
                     setJobLocationAddress(job.getJobLocationAddress());
                 }
-                if (!getJobNotes().equals(job.getJobNotes())) {
+                if (!valuesEqual(getJobNotes(), job.getJobNotes())) {
                     setJobNotes(job.getJobNotes());
                 }
-                if (!getJobMentalHealth().equals(job.getJobMentalHealth())) {
+                if (!valuesEqual(getJobMentalHealth(), job.getJobMentalHealth())) {
                     setJobMentalHealth(job.getJobMentalHealth());
                 }
-                // The required time changes only when both values are non-null. A null incoming
+                // The required time changes whenever the incoming value is non-null. A null incoming
                 // value never clears the stored one.
-                if (getJobRequiredDateTime() != null && job.getJobRequiredDateTime() != null) {
-                    if (getJobRequiredDateTime().compareTo(job.getJobRequiredDateTime()) != 0) {
+                if (job.getJobRequiredDateTime() != null) {
+                    if (getJobRequiredDateTime() == null || getJobRequiredDateTime().compareTo(job.getJobRequiredDateTime()) != 0) {
                         setJobRequiredDateTime(job.getJobRequiredDateTime());
                     }
                 }
-                if (!getJobDementiaLevel().equals(job.getJobDementiaLevel())) {
+                if (!valuesEqual(getJobDementiaLevel(), job.getJobDementiaLevel())) {
                     setJobDementiaLevel(job.getJobDementiaLevel());
                 }
-                if (!getJobPatientLearningDifficulties().equals(job.getJobPatientLearningDifficulties())) {
+                if (!valuesEqual(getJobPatientLearningDifficulties(), job.getJobPatientLearningDifficulties())) {
                     jobPatientLearningDifficulties = job.getJobPatientLearningDifficulties();
                 }
-                if (!getJobLocGpsLat().equals(job.getJobLocGpsLat())) {
+                if (!valuesEqual(getJobLocGpsLat(), job.getJobLocGpsLat())) {
                     setJobLocGpsLat(job.getJobLocGpsLat());
                 }
-                if (!getJobLocGpsLong().equals(job.getJobLocGpsLong())) {
+                if (!valuesEqual(getJobLocGpsLong(), job.getJobLocGpsLong())) {
                     setJobLocGpsLong(job.getJobLocGpsLong());
                 }
-                if (!getJobMedHistIds().equals(job.getJobMedHistIds())) {
+                if (!valuesEqual(getJobMedHistIds(), job.getJobMedHistIds())) {
                     jobMedHistIds = job.getJobMedHistIds();
                 }
-                if (!getJobCaution().equals(job.getJobCaution())) {
+                if (!valuesEqual(getJobCaution(), job.getJobCaution())) {
                     jobCaution = job.getJobCaution();
                 }
-                if (!getJobPatientPhoneNumber().equals(job.getJobPatientPhoneNumber())) {
+                if (!valuesEqual(getJobPatientPhoneNumber(), job.getJobPatientPhoneNumber())) {
                     jobPatientPhoneNumber = job.getJobPatientPhoneNumber();
                 }
                 if (getJobBlueLight() != job.getJobBlueLight()) {
@@ -469,6 +468,11 @@ public class ResponderJobEntity{
                 e.printStackTrace();
             }
         }
+    }
+
+    /** equality that treats two nulls as equal */
+    private static boolean valuesEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     // getter/setters
