@@ -83,8 +83,8 @@ public class TextMessageEntity {
     }
 
     /**
-     * Outgoing messages have no received time. A SQLException from sending is caught and dropped,
-     * so the caller is not told of a failure.
+     * Outgoing messages have no received time. A SQLException from sending is rethrown unchecked,
+     * so the caller is told of a failure.
      */
     public static void CreateOutoingMessage(int vehicleId, int jobId, String message) {
         TextMessageEntity msgEntity = new TextMessageEntity();
@@ -96,6 +96,7 @@ public class TextMessageEntity {
         try {
             MessageManager.getInstance().sendTextMessage(msgEntity);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -108,6 +109,7 @@ public class TextMessageEntity {
         try {
             MessageManager.getInstance().sendTextMessage(msgEntity);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 

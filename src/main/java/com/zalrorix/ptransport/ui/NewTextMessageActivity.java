@@ -79,10 +79,16 @@ public class NewTextMessageActivity extends BaseActivity {
         if (msgText.length() > 0) {
 
             // A job id of 0 means the message is not tied to a job.
-            if(messageJobId != 0)
-                TextMessageEntity.CreateOutoingMessage(getVehicleId(), messageJobId, msgText);
-            else
-                TextMessageEntity.CreateOutoingMessage(getVehicleId(), msgText);
+            try {
+                if(messageJobId != 0)
+                    TextMessageEntity.CreateOutoingMessage(getVehicleId(), messageJobId, msgText);
+                else
+                    TextMessageEntity.CreateOutoingMessage(getVehicleId(), msgText);
+            } catch (RuntimeException e) {
+                // The message could not be stored; it stays in the box to send again.
+                displayUserMessage(R.string.general_error_message, false);
+                return;
+            }
             displayUserMessage(R.string.new_message_sent, true);
         }
        
