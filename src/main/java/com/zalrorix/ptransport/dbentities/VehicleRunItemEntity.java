@@ -249,7 +249,7 @@ public class VehicleRunItemEntity {
         String _sItemPoint = _bIsPickup ? jobDetails.getJobCollectionPointAddress() : jobDetails.getJobDropOffPointAddress();
         String _sPostCode = _bIsPickup ? jobDetails.getJobCollectionPointPostcode() : jobDetails.getJobDropOffPointPostcode();
         String _sSub = _bIsPickup ? jobDetails.getJobCollectionPointSubLocation() : jobDetails.getJobDropOffPointSubLocation();
-        if (!_sItemPoint.endsWith(_sPostCode) && !ParseUtils.isNullOrEmpty(_sPostCode)) {
+        if (!ParseUtils.isNullOrEmpty(_sPostCode) && !_sItemPoint.endsWith(_sPostCode)) {
             _sItemPoint = _sItemPoint + DisplayUtils.newLine() + _sPostCode;
         }
         if (!ParseUtils.isNullOrEmpty(_sSub)) {
