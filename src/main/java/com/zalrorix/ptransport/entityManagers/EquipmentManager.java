@@ -68,7 +68,9 @@ public class EquipmentManager extends DatabaseHelperAccess {
 
             QueryBuilder<EquipmentEntity, Short> queryBuilder = equipmentDao.queryBuilder();
 
-            queryBuilder.where().eq("equipmentActive", activeOnly);
+            if (activeOnly) {
+                queryBuilder.where().eq("equipmentActive", true);
+            }
 
             queryBuilder.orderBy("equipmentDesc", true);
 
