@@ -65,11 +65,12 @@ public class FormTemplateCompletedManager extends DatabaseHelperAccess {
 			Where<FormTemplateCompletedEntity, UUID> jobIdWhereClause = queryBuilder.where();
 
 			jobIdWhereClause.isNull("FormTemplateCompletedSentDate");
-			jobIdWhereClause.and();
 			if (jobId != null) {
+				jobIdWhereClause.and();
 				jobIdWhereClause.eq("FormTemplateCompletedJobId", jobId);
 
 			} else if (resJobId != null) {
+				jobIdWhereClause.and();
 				jobIdWhereClause.eq("FormTemplateCompletedResJobId", resJobId);
 			}
 
