@@ -383,6 +383,7 @@ public class JobsManager extends DatabaseHelperAccess {
 		{
 			Dao<JobEntity,Integer> jobsDao = dbHelper.getJobsDao();
 			QueryBuilder<JobEntity, Integer> queryBuilder = jobsDao.queryBuilder();
+			queryBuilder.where().eq("jobVehicleRunId", runId);
 			PreparedQuery<JobEntity> preparedQuery = queryBuilder.prepare();
 
 			return jobsDao.query(preparedQuery);
