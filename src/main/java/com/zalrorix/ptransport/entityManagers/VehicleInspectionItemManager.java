@@ -29,8 +29,8 @@ public class VehicleInspectionItemManager extends DatabaseHelperAccess{
     }
 
     /**
-     * A missing helper throws. Any failure during the write is only printed, so the caller gets no
-     * signal that the item was not stored.
+     * A missing helper throws. Any failure during the write is printed and rethrown, so the caller
+     * knows that the item was not stored.
      */
     public void createOrUpdateVehicleInspectionItem(VehicleInspectionItemEntity vehicleInspectionItemEntity) {
         if (dbHelper == null) {
@@ -41,7 +41,7 @@ public class VehicleInspectionItemManager extends DatabaseHelperAccess{
             dao.write(vehicleInspectionItemEntity, dbHelper);
         }catch (Exception e) {
             e.printStackTrace();
-
+            throw new RuntimeException("Failed to write vehicle inspection item", e);
         }
 
     }
