@@ -208,6 +208,8 @@ public class VehicleInspectionManager extends DatabaseHelperAccess {
         VehicleInspectionItemStatus itemStatus;
 
         List<VehicleInspectionItemEntity> items = getAllItemsForInspectionId(inspectionId);
+        if (items == null)
+            return inspectionFailed;
 
         for (VehicleInspectionItemEntity item : items) {
             itemStatus = item.getVehInsItemStatus();
