@@ -110,7 +110,7 @@ public class FindAddresses {
                 throw new RuntimeException("HttpResponseCode: " +responsecode);
             } else {
                 String inline = "";
-                Scanner scanner = new Scanner(url.openStream());
+                Scanner scanner = new Scanner(conn.getInputStream());
                 while(scanner.hasNext()) {
                     // nextLine drops the line breaks, which in JSON are only whitespace.
                     inline += scanner.nextLine();
