@@ -135,8 +135,9 @@ public class ParamsMsg {
         // before the next template starts.
         for(DailyCheckTemplateMsg currentObject : GetDailyCheckTemplate()){
             VehicleInspectionTemplateManager.getInstance().CreateOrUpdateVehicleInspectionTemplate(currentObject);
-            // getFields returns null for a template that never had addField called on it. This
-            // loop iterates over whatever getFields returns.
+            // getFields returns null for a template that never had addField called on it. Such a
+            // template has no items to write, so the loop is skipped.
+            if(currentObject.getFields() != null)
             for(DailyCheckTemplateFieldMsg itemObj : currentObject.getFields()){
                 VehicleInspectionTemplateItemsManager.getInstance().CreateOrUpdateVehicleInspectionTemplateItem(itemObj);
             }
