@@ -19,6 +19,8 @@ public class IncomingMsgQueueProcessTask extends Thread {
 	 * Stays -1 until a vehicle id is given; initialize ignores a null id.
 	 */
 	private Integer vehicleId = -1;
+	private boolean entryProcessed = false;
+	private boolean queueEmpty = false;
 	
 	private static IncomingMsgQueueProcessTask instance;
 	
@@ -90,14 +92,16 @@ public class IncomingMsgQueueProcessTask extends Thread {
 			}
 			while(running)
 			{
+				processIncomingMsgQueue(msgManager);
+				if (entryProcessed)
+					continue;
 				synchronized(incomingMsgLock)
 				{
 					// Blocks until MessageManagerReadTask notifies this lock after queuing a
-					// message. Each wake-up handles at most one queue entry.
-					incomingMsgLock.wait();
+					// message. The queue is drained entry by entry before waiting again.
+					if (!queueEmpty || IncomingMsgQueueManager.getInstance().getNextIncomingMsg(vehicleId) == null)
+						incomingMsgLock.wait();
 				}
-				
-				processIncomingMsgQueue(msgManager);
 			}
 		}
 		catch(InterruptedException iex){
@@ -117,8 +121,11 @@ public class IncomingMsgQueueProcessTask extends Thread {
 	 */
 	public void processIncomingMsgQueue(MessageManager msgManager)
 	{
+		entryProcessed = false;
+		queueEmpty = false;
 		try {
 			IncomingMsgQueueEntity incomingMsgQueueEntity = IncomingMsgQueueManager.getInstance().getNextIncomingMsg(vehicleId);
+			queueEmpty = incomingMsgQueueEntity == null;
 			// While the service is stopping, only ACK entries are processed.
 			if (incomingMsgQueueEntity != null && (!MessageManagerService.isStopping || incomingMsgQueueEntity.getMsgType().equals(MessageType.RMS_TO_PDA_ACK)))
 			{
@@ -149,6 +156,7 @@ public class IncomingMsgQueueProcessTask extends Thread {
 					incomingMsgQueueEntity.setMsgInProcess(true);						
 					IncomingMsgQueueManager.getInstance().CreateOrUpdateIncomingMsgQueue(incomingMsgQueueEntity);
 					msgManager.processRepsonse(incomingMsgQueueEntity, context, vehicleId);
+					entryProcessed = true;
 					PdaApp.logToLogFile("Processed:" +incomingMsgQueueEntity.getMsgType().toString()+" [Id:"+ incomingMsgQueueEntity.getFirstSetOfMsgId().toString()+"]");	
 				}
 				else{
