@@ -16,6 +16,7 @@ import com.zalrorix.ptransport.ui.MainMenuActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.util.Date;
 import java.util.UUID;
@@ -102,7 +103,8 @@ public class MessageManagerReadTask extends Thread {
 		{			
 			DefaultSerializer serializer = new DefaultSerializer();
 			StringBuilder messageBuilder = new StringBuilder(1024);
-			byte[] buffer = new byte[1024];
+			char[] buffer = new char[1024];
+			InputStreamReader reader = new InputStreamReader(this.inputStream, MessageEncoding.MESSAGE_ENCODING);
 			// A message from RMS can be
 			// (a) Response to Command sent by PDA
 			// (b) Request from RMS that can be
@@ -116,10 +118,10 @@ public class MessageManagerReadTask extends Thread {
 				{
 					// Blocks until data arrives. A read timeout raises SocketTimeoutException,
 					// which the loop ignores; -1 means the stream has ended.
-					int readed = this.inputStream.read(buffer);
+					int readed = reader.read(buffer);
 					
 					if (readed > 0) {
-						messageBuilder.append(new String(buffer,0,readed, MessageEncoding.MESSAGE_ENCODING));
+						messageBuilder.append(buffer, 0, readed);
 
 						// Find the end tag in the stream
 						// If there are multiple messages, strip off each message, one by one 
@@ -152,7 +154,7 @@ public class MessageManagerReadTask extends Thread {
 							catch(Exception e) {
 								// A message that fails to parse or process is dropped, and
 								// splitting continues with the remaining text.
-								PdaApp.logToLogFile("Error serialising : " + e.getMessage().toString());	
+								PdaApp.logToLogFile("Error serialising : " + e.getMessage());	
 							}
 							
 							// Set messageBuilder to part2
