@@ -181,7 +181,12 @@ public class MessageManagerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            RestartAfterConnectionFailure();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    RestartAfterConnectionFailure();
+                }
+            }).start();
 
         }
     };
@@ -433,10 +438,12 @@ public class MessageManagerService extends Service {
         }
 
 
-        PowerManager p = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        partialWakeLock = p.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK,
-                PARTIAL_WAKELOCK_TAG);
-        partialWakeLock.acquire();
+        if (partialWakeLock == null || !partialWakeLock.isHeld()) {
+            PowerManager p = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            partialWakeLock = p.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK,
+                    PARTIAL_WAKELOCK_TAG);
+            partialWakeLock.acquire();
+        }
 
 
         PdaApp.logToLogFile("Starting message service");
