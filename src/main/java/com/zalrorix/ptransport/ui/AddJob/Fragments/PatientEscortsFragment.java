@@ -110,8 +110,8 @@ public class PatientEscortsFragment extends Fragment {
     }
 
     /**
-     * Empty text is reset to "0" without stepping. Plus stops at 5 and minus at 0, so pressing
-     * plus at 5 leaves 5. Text that is not a byte number throws NumberFormatException.
+     * Empty text, or a number too large for a byte, is reset to "0" without stepping. Plus stops
+     * at 5 and minus at 0, so pressing plus at 5 leaves 5.
      */
     private void changeEscortNumber(boolean isPlus){
         if(BasicUtils.isNullOrEmpty(fje_escorts_txt.getText().toString())) {
@@ -119,7 +119,13 @@ public class PatientEscortsFragment extends Fragment {
             return;
         }
 
-        byte value = Byte.valueOf(fje_escorts_txt.getText().toString());
+        byte value;
+        try {
+            value = Byte.valueOf(fje_escorts_txt.getText().toString());
+        } catch (NumberFormatException e) {
+            fje_escorts_txt.setText("0");
+            return;
+        }
 
         if(isPlus){
             if(value<5) {
@@ -148,7 +154,12 @@ public class PatientEscortsFragment extends Fragment {
             return true;
         }
 
-        if(Byte.valueOf(fje_escorts_txt.getText().toString()) >5){
+        try {
+            if(Byte.valueOf(fje_escorts_txt.getText().toString()) >5){
+                ((BaseActivity)getActivity()).displayUserMessage(getString(R.string.frg_escort_validation_msg),true);
+                return false;
+            }
+        } catch (NumberFormatException e) {
             ((BaseActivity)getActivity()).displayUserMessage(getString(R.string.frg_escort_validation_msg),true);
             return false;
         }
