@@ -841,7 +841,7 @@ public class NewJobEntryActivity extends BaseActivity {
 
     /**
      * On Yes, the job is queued with the vehicle id. Saved selections are stored only if queueing
-     * did not throw SQLException. The activity finishes in both cases.
+     * did not throw SQLException. The activity finishes only when queueing succeeded.
      */
     private void sendNewJobPrompt() {
 
@@ -874,6 +874,9 @@ public class NewJobEntryActivity extends BaseActivity {
                 catch (SQLException ex)
                 {
                     PdaApp.logToLogFile("Failed to send");
+                    displayUserMessage("Failed to queue new job...", true);
+                    promptDialog.dismissDialog();
+                    return;
                 }
 
                 promptDialog.dismissDialog();
