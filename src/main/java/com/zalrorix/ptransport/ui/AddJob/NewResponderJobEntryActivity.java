@@ -712,8 +712,8 @@ public class NewResponderJobEntryActivity extends BaseActivity {
 
     /**
      * On Yes, the job built from jobDetails is queued and the selected account is remembered for
-     * the next entry. The activity closes whether or not queuing succeeded; an SQLException is
-     * only logged.
+     * the next entry. If queuing fails with an SQLException, the user is told and the activity
+     * stays open with the entered data.
      */
     private void sendNewJobPrompt() {
         final YesNoPromptDialog yesNoPromptDialog = new YesNoPromptDialog(NewResponderJobEntryActivity.this, "", getString(R.string.send_job_prompt), null);
@@ -733,6 +733,9 @@ public class NewResponderJobEntryActivity extends BaseActivity {
                     finish();
                 } catch (SQLException e) {
                     PdaApp.logToLogFile("Failed to send");
+                    yesNoPromptDialog.dismissDialog();
+                    displayUserMessage("Failed to queue new responder job...", true);
+                    return;
                 }
                 yesNoPromptDialog.dismissDialog();
                 finish();
