@@ -440,13 +440,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     try {
-                        // This passes the static VehicleId field directly, not getVehicleId(), so
-                        // the stored fallback is not applied: the value is null until setVehicleId
-                        // has run in this process.
-                        MessageManager.getInstance().SendPanicAlert(VehicleId, CrewMemberIds);
+                        // This uses getVehicleId(), so the stored value is applied when the
+                        // static field has not been set in this process.
+                        MessageManager.getInstance().SendPanicAlert(getVehicleId(), CrewMemberIds);
                         displayUserMessage("Panic Alert Sent", true);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        displayUserMessage("Panic Alert could not be sent", false);
                     }
                     // Returning true consumes the long press even if sending failed, so no normal
                     // click follows it.
