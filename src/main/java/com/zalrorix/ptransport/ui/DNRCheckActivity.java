@@ -37,6 +37,8 @@ import java.util.Date;
 public class DNRCheckActivity extends BaseActivity {
     public static final String DNR_CHECK_DNR_PRESENT = "DNRCheckActivity.DNR_CHECK_DNR_PRESENT";
     public static final String DNR_CHECK_JOB_ID = "DNRCheckActivity.DNR_CHECK_JOB_ID";
+    private static final String STATE_IMAGE_COUNT = "DNRCheckActivity.STATE_IMAGE_COUNT";
+    private static final String STATE_IMAGE_PATH = "DNRCheckActivity.STATE_IMAGE_PATH";
 
     //UI Widgets
     private TickCrossCheckBox dca_dnr_chk;
@@ -56,6 +58,7 @@ public class DNRCheckActivity extends BaseActivity {
     private boolean isJobDNRPresent;
     private File currentImageFile;
     private JobEntity currentJob;
+    private boolean dnrCheckQueued;
 
 
     public DNRCheckActivity() {
@@ -95,6 +98,13 @@ public class DNRCheckActivity extends BaseActivity {
         // Defaults to 0 when the extra is missing. The gallery button does nothing in that case.
         currentJobId = getIntent().getIntExtra(DNR_CHECK_JOB_ID, 0);
         isJobDNRPresent = getIntent().getBooleanExtra(DNR_CHECK_DNR_PRESENT, false);
+        if (savedInstanceState != null) {
+            imageTakenCount = savedInstanceState.getInt(STATE_IMAGE_COUNT, 0);
+            String imagePath = savedInstanceState.getString(STATE_IMAGE_PATH);
+            if (imagePath != null) {
+                currentImageFile = new File(imagePath);
+            }
+        }
 
         loadCrewSpinner();
 
@@ -110,6 +120,14 @@ public class DNRCheckActivity extends BaseActivity {
                 TickCrossCheckBox.TickCrossCheckBoxState.TICKED : TickCrossCheckBox.TickCrossCheckBoxState.CROSSED);
 
         updatePhotoOptions(isJobDNRPresent);
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_IMAGE_COUNT, imageTakenCount);
+        if (currentImageFile != null) {
+            outState.putString(STATE_IMAGE_PATH, currentImageFile.getAbsolutePath());
+        }
     }
     //endregion
 
@@ -184,6 +202,10 @@ public class DNRCheckActivity extends BaseActivity {
 
     private void SendAndCloseActivity() {
         sendDNRCheck();
+        if (!dnrCheckQueued) {
+            displayUserMessage(R.string.general_error_message, false);
+            return;
+        }
         displayUserMessage(R.string.dnr_check_queued_to_send, true);
         finishWithActivityResult();
     }
@@ -204,6 +226,7 @@ public class DNRCheckActivity extends BaseActivity {
     }
 
     private void sendDNRCheck() {
+        dnrCheckQueued = false;
         try {
             short crewMemberId = 0;
             DriverEntity crewMember = (DriverEntity) dca_crew_spinner.getSelectedItem();
@@ -233,6 +256,7 @@ public class DNRCheckActivity extends BaseActivity {
             currentJob.setJobDNRImageTaken(true);
             //save the updated job in the database.
             JobsManager.getInstance().CreateOrUpdateJob(currentJob);
+            dnrCheckQueued = true;
             displayUserMessage(R.string.dnr_check_queued_to_send,true);
 
             PdaApp.logToLogFile(getString(R.string.dnr_check_queued_to_send));
