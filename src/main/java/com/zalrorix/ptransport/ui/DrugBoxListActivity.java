@@ -212,6 +212,7 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                 public void onClick(View v) {
                     yesNoPromptDialog.dismissDialog();
                     requestDrugBoxDrugsProgressDialog = showProgressDialog(DrugBoxListActivity.this);
+                    final AlertDialog requestDialog = requestDrugBoxDrugsProgressDialog;
                     // The 200 ms delay lets the prompt close before the work starts.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -225,6 +226,9 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestDrugBoxDrugsProgressDialog != requestDialog) {
+                                            return;
+                                        }
                                         // Stops polling so a late poll cannot act after this
                                         // decision.
                                         handler.removeCallbacks(checkForDrugsResponseRunnable);
@@ -249,6 +253,12 @@ public class DrugBoxListActivity extends BaseActivity implements PopupMenu.OnMen
                                 }, 15000);
                             } catch (Exception e) {
                                 PdaApp.logToLogFile("drugBoxTakeOutClicked() - Exception: " + Log.getStackTraceString(e));
+                                if (requestDrugBoxDrugsProgressDialog == requestDialog) {
+                                    requestDrugBoxDrugsProgressDialog = null;
+                                }
+                                requestDialog.cancel();
+                                DrugBoxListActivity.this.displayUserMessage(
+                                        getString(R.string.dbla_failed_to_send_take_out_request), true);
                             }
                         }
                     }, 200);
