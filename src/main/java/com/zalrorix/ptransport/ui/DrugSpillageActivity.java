@@ -141,10 +141,10 @@ public class DrugSpillageActivity extends BaseActivity {
         if (TextUtils.isEmpty(ds_notes_txt.getText().toString().trim())) {
             displayUserMessage(R.string.ds_reason_empty, false);
         } else if (TextUtils.isEmpty(ds_drug_qty_txt.getText().toString()) ||
-                Integer.parseInt(ds_drug_qty_txt.getText().toString()) <= 0) {
+                parseQty() <= 0) {
             displayUserMessage("Please enter valid quantity!", false);
         } else {
-            int qty = Integer.parseInt(ds_drug_qty_txt.getText().toString());
+            int qty = parseQty();
             if (qty > drugEntity.getQty()) {
                 String msg = String.format(getString(R.string.patient_treatment_not_enough_drugs_message),
                         Integer.parseInt(ds_drug_qty_txt.getText().toString()),
@@ -176,6 +176,15 @@ public class DrugSpillageActivity extends BaseActivity {
                 });
                 yesNoPromptDialog.show();
             }
+        }
+    }
+
+    private int parseQty() {
+        try {
+            return Integer.parseInt(ds_drug_qty_txt.getText().toString());
+        } catch (NumberFormatException e) {
+            // Invalid input counts as zero
+            return 0;
         }
     }
 
