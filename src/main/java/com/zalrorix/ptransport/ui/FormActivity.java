@@ -167,7 +167,9 @@ public class FormActivity extends BaseActivity {
                     }
                     else {
                         PdaApp.logToLogFile("Unable to load form");
+                        formRequiresSave = false;
                         finishAndGoToJobList();
+                        return;
                     }
                 } else {
                     // -1 marks an absent extra. A new form needs both the template id and the
@@ -190,14 +192,18 @@ public class FormActivity extends BaseActivity {
                                 FormForceOnJobLevel.parse(jobForceLevel));
                     } else {
                         PdaApp.logToLogFile("Unable to load form");
+                        formRequiresSave = false;
                         finishAndGoToJobList();
+                        return;
                     }
                 }
             }
 
             if(currentFormCompletedEntity.getFormTemplate() == null) {
                 FormTemplateCompletedManager.getInstance().DeleteFormTemplateCompleted(currentFormCompletedEntity);
+                formRequiresSave = false;
                 finishAndGoToJobList();
+                return;
             }
 
             buildFormControls();
@@ -283,10 +289,14 @@ public class FormActivity extends BaseActivity {
         int fieldId =  Integer.parseInt(btn.getContentDescription().toString());
 
         Integer totalCapturedImagesCount = GetTotalFieldImagesCount(fieldId);
-        // New photos are numbered one past the current file count. For example, field 12 with 2
-        // existing files gets "12_3.jpg". onActivityResult recovers the field id from the part
-        // before "_".
-        currentImageFileName = fieldId + "_" + (totalCapturedImagesCount + 1) + ".jpg";
+        // New photos are numbered one past the current file count, skipping any number whose file
+        // already exists. For example, field 12 with 2 existing files gets "12_3.jpg".
+        // onActivityResult recovers the field id from the part before "_".
+        int nextImageNumber = totalCapturedImagesCount + 1;
+        while (new File(currentFormCompletedEntity.getImageStorageFolder(), fieldId + "_" + nextImageNumber + ".jpg").exists()) {
+            nextImageNumber++;
+        }
+        currentImageFileName = fieldId + "_" + nextImageNumber + ".jpg";
 
         currentImageFile = new File(currentFormCompletedEntity.getImageStorageFolder(), currentImageFileName);
         if(PdaApp.hasExternalStorageInstalled()) {
@@ -392,6 +402,8 @@ public class FormActivity extends BaseActivity {
                     } catch (SQLException ex) {
                         displayUserMessage(R.string.form_failed_to_send, true);
                         PdaApp.logToLogFile("form onSendClicked() -- " + Log.getStackTraceString(ex));
+                        confirmSendPrompt.dismiss();
+                        return;
                     }
 
                     displayUserMessage(R.string.form_queue_to_send, true);
