@@ -147,6 +147,7 @@ public class GalleryActivity extends BaseActivity {
 				}				
 			} catch (Exception e){		
 			}
+			imageview.setImageDrawable(null);
 			imageview.setImageURI(Uri.fromFile(new File(FilePathStrings[position])));
 		}
 		
