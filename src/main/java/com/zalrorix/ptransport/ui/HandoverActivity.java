@@ -374,7 +374,7 @@ public class HandoverActivity extends BaseActivity {
      */
     private void sendCompletedHandover(){
         // Need to do one last test that the assigned job is still present in the database...
-        JobEntity currentChecjJob = JobsManager.getInstance().getJobById(currentJob.getJobNumber());
+        JobEntity currentChecjJob = currentJob == null ? null : JobsManager.getInstance().getJobById(currentJob.getJobNumber());
 
         // If the job has been removed for some reason inform the user and finish the form.
         if (currentChecjJob == null){
