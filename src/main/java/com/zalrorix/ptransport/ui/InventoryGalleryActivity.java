@@ -89,7 +89,7 @@ public class InventoryGalleryActivity extends BaseActivity {
                 public boolean accept(File dir, String name) {
                     // Keeps .jpg files whose name starts with the check item id, e.g. item 12
                     // matches "12_A.JPG".
-                    return name.toLowerCase().startsWith(currentCheckItemId.toString()) && name.toLowerCase().endsWith(".jpg");
+                    return name.toLowerCase().startsWith(currentCheckItemId.toString() + "_") && name.toLowerCase().endsWith(".jpg");
                 }
             });
             // Paths share indexes with listFile, and a grid position indexes straight into this
@@ -132,8 +132,8 @@ public class InventoryGalleryActivity extends BaseActivity {
     }
 
     /**
-     * The first decode reads only the image bounds and allocates no pixels. A sample size of 1
-     * then decodes the image at full resolution.
+     * The first decode reads only the image bounds and allocates no pixels. A sample size chosen
+     * from those bounds and the screen size then decodes a reduced image.
      */
     private void SetImage(int position){
 
@@ -141,7 +141,14 @@ public class InventoryGalleryActivity extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(FilePathStrings[position], options);
 
-        options.inSampleSize = 1;
+        int reqWidth = getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = getResources().getDisplayMetrics().heightPixels;
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth
+                || options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
 
         InventoryGalleryActivity.bmp = BitmapFactory.decodeFile(FilePathStrings[position], options);
