@@ -529,7 +529,7 @@ public class JobListActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
         // Both times are formatted to the second. Changes within the same second are not seen as a
         // change.
-        String dt1=DisplayUtils.formatDateAsDDMMYYHHMMSS(currentRun.getVehicleRunLastAcceptedDt());
+        String dt1=currentRun != null ? DisplayUtils.formatDateAsDDMMYYHHMMSS(currentRun.getVehicleRunLastAcceptedDt()) : null;
         if (latestCurrentRun != null) {
             String dt2=DisplayUtils.formatDateAsDDMMYYHHMMSS(latestCurrentRun.getVehicleRunLastAcceptedDt());
             if (!dt2.equals(dt1)) {
@@ -1090,11 +1090,13 @@ public class JobListActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
                             } catch (SQLException e) {
                                 PdaApp.logToLogFile("Error sending event ShowCancelJobDialog()");
+                                displayUserMessage(R.string.job_list_menu_generic_error,true);
+                                return;
                             }
                         }
 
-                        // The local job is deleted after the send attempt, including when the send
-                        // threw SQLException. The list is then reloaded from storage.
+                        // The local job is deleted only after the cancellation has been queued.
+                        // The list is then reloaded from storage.
                         JobsManager.getInstance().DeleteJob(currentRunItem.getItemJob());
                         listAdapter.ReloadJobItems();
 
@@ -1422,6 +1424,10 @@ public class JobListActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
                             if (currentRunItem.getItemJob() != null) {
 
+                                if (!ValidateJobActionValues(currentRunItem.getItemJob(), null, date)) {
+                                    return;
+                                }
+
                                 String ckeckListItemIds="";
                                 String checkListTickedItems="";
 
@@ -1708,7 +1714,6 @@ public class JobListActivity extends BaseActivity implements PopupMenu.OnMenuIte
                                     TimePickerUtils.getDateTimeFromTimePicker(timePicker, titleDateTxt.getContentDescription().toString()),
                                     false
                             );
-                            closeDialog(mDateTimeDialog);
                         }
                     }
                     catch (Exception e)
