@@ -453,6 +453,7 @@ public class MainMenuActivity extends BaseActivity {
             // This is a one-element array because the anonymous click listeners below can only
             // capture effectively final locals but still need to record the chosen driver's name.
             final String[] newDrvName = {""};
+            newSelectedDriver = getDriverId();
             final Dialog driverDialog = new Dialog(this);
             RelativeLayout crewMemberRelativeLayout = (RelativeLayout) this.getLayoutInflater()
                     .inflate(R.layout.change_driver_dialog, null);
