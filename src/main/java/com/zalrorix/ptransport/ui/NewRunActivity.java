@@ -239,6 +239,11 @@ public class NewRunActivity extends BaseActivity {
     public void run_accept_button_click(View view) {
         // Stop Sound on New Run Notification
         SoundUtils.stopSound(1);
+        if (currentRun == null) {
+            NotificationUtils.GetInstance().cancel(-1);
+            this.finish();
+            return;
+        }
         PdaApp.logToLogFile("Run Accepted | RunId:" + currentRun.getId() + " | RunCode:" + currentRun.getVehicleRunCode() + " | msgId:" + DisplayUtils.getFirstSetOfUUID(runMessageSendId));
 
         // Mark all the jobs in the Run as Accepted
