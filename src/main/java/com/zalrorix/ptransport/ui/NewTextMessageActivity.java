@@ -45,8 +45,15 @@ public class NewTextMessageActivity extends BaseActivity {
         preset_msg_spinner.setAdapter(spinnerArrayAdapter);
         
         preset_msg_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean initialSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            	// The first callback comes from the spinner's own layout, not from the user.
+            	if (initialSelection) {
+            		initialSelection = false;
+            		return;
+            	}
             	
             	PresetTextMessageEntity text = (PresetTextMessageEntity) parent.getSelectedItem();
             	// A chosen preset replaces anything already typed.
