@@ -66,6 +66,8 @@ public class PatientTreatmentActivity extends BaseActivity {
 
     List<DrugDetails> drugsUsed = new ArrayList<DrugDetails>();
 
+    private boolean treatmentQueued;
+
     public PatientTreatmentActivity() {
         super(R.string.patient_treatment_title, false, false, false);
     }
@@ -422,10 +424,17 @@ public class PatientTreatmentActivity extends BaseActivity {
     }
 
     private void SendAndCloseActivity() {
+        // sendTreatmentInfo catches its own exceptions; stock is changed and the activity
+        // finishes only when the message was queued.
+        sendTreatmentInfo();
+        if (!treatmentQueued) {
+            displayUserMessage("Treatment could not be queued, please try again.", false);
+            return;
+        }
         for (DrugDetails drugDetails : drugsUsed) {
             DrugEntity drugEntity = DrugManager.getInstance().getDrugById(drugDetails.getDrugId());
             if (drugEntity != null) {
-                // Stock is reduced locally, one subtraction per listed drug, before the message is
+                // Stock is reduced locally, one subtraction per listed drug, after the message is
                 // queued. Each listed quantity was checked against stock when it was added, so
                 // with stock 5 and 3 used, the stored quantity becomes 2.
                 drugEntity.setQty(drugEntity.getQty() - drugDetails.getDrugQty());
@@ -433,14 +442,12 @@ public class PatientTreatmentActivity extends BaseActivity {
                 DrugManager.getInstance().CreateOrUpdateDrug(drugEntity);
             }
         }
-        // sendTreatmentInfo catches its own exceptions, so the stock changes above stand and the
-        // activity still finishes whatever happens there.
-        sendTreatmentInfo();
         displayUserMessage(R.string.patient_treatment_queued_to_send, true);
         finish();
     }
 
     private void sendTreatmentInfo() {
+        treatmentQueued = false;
         try {
             DriverEntity driverEntity = (DriverEntity) pt_crew_spinner.getSelectedItem();
             // The date and time are sent exactly as displayed text, not as a Date.
@@ -450,6 +457,7 @@ public class PatientTreatmentActivity extends BaseActivity {
                     pt_notes_txt.getText().toString(),
                     currentPatientId,
                     drugsUsed);
+            treatmentQueued = true;
 
             displayUserMessage(R.string.patient_treatment_queued_to_send, true);
             PdaApp.logToLogFile(getString(R.string.patient_treatment_queued_to_send));
