@@ -3,6 +3,7 @@ package com.zalrorix.ptransport.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -258,11 +259,12 @@ public class RecordCheckDrugsListActivity extends BaseActivity {
             MessageManager messageService = MessageManager.getInstance();
             messageService.sendRecordCheckDrugReport(drugsList, drugBoxId, getVehicleId(), driverId, rcdla_notes_txt.getText().toString());
 
+            displayUserMessage(R.string.drc_queued_to_send, true);
+            finish();
         } catch (SQLException e) {
+            PdaApp.logToLogFile("SendAndCloseActivity - Exception: " + Log.getStackTraceString(e));
+            displayUserMessage(R.string.general_error_message, false);
         }
-
-        displayUserMessage(R.string.drc_queued_to_send, true);
-        finish();
     }
 
     @Override
