@@ -48,6 +48,7 @@ public class ResponderJobCompletionActivity extends BaseActivity {
     private TextView rjca_time_txt;
     private ResponderJobEntity responderJob;
     private int currentJobId;
+    private boolean sendFailed;
 
     public ResponderJobCompletionActivity(){
         super(R.string.job_completion_title, false, false, false);
@@ -149,11 +150,16 @@ public class ResponderJobCompletionActivity extends BaseActivity {
     }
 
     /**
-     * The screen closes with RESULT_OK whether or not sending succeeded, because
-     * sendJobCompleteInfo catches and logs its own exceptions.
+     * The screen closes with RESULT_OK only when sending and saving succeeded. sendJobCompleteInfo
+     * catches and logs its own exceptions and flags the failure, and the screen then stays open.
      */
     private void SendAndCloseActivity() {
+        sendFailed = false;
         sendJobCompleteInfo();
+        if (sendFailed) {
+            displayUserMessage("Job completion could not be sent or saved.", true);
+            return;
+        }
         finishWithActivityResult();
     }
 
@@ -198,9 +204,11 @@ public class ResponderJobCompletionActivity extends BaseActivity {
 
         }
         catch (SQLException e) {
+            sendFailed = true;
             PdaApp.logToLogFile("sendJobCompleteInfo - Exception: " + Log.getStackTraceString(e));
         }
         catch (Exception e) {
+            sendFailed = true;
             PdaApp.logToLogFile("sendJobCompleteInfo - Exception: " + Log.getStackTraceString(e));
         }
     }
