@@ -842,8 +842,10 @@ public class SignInActivity extends BaseActivity {
                     messageManagerService.start(true);
                     messageManagerService.DoLogin(CrewMemberIds, DrugBoxIds, true);
                 } catch (Exception exception) {
-                    displayUserMessage("Failed to logIn. Please try again..." + exception.getMessage(), true);
-                    dialog.dismiss();
+                    runOnUiThread(() -> {
+                        displayUserMessage("Failed to logIn. Please try again..." + exception.getMessage(), true);
+                        dialog.dismiss();
+                    });
                     return false;
                 }
                 return null;
@@ -851,6 +853,9 @@ public class SignInActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean hasError) {
+                if (Boolean.FALSE.equals(hasError)) {
+                    return;
+                }
                 // With only one crew member, the user is told who the driver is. "$DRIVER$" in the
                 // message is replaced by the name.
                 if (BaseActivity.CrewMemberIds.size() == 1) {
