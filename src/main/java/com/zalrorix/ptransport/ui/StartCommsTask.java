@@ -38,8 +38,9 @@ public class StartCommsTask {
         executor.execute(task);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        // task.get() runs on the main thread and blocks it until startServerSocketComs returns.
-        handler.post(() -> {
+        // Queued on the same single-thread executor, so the post happens only after the task has
+        // finished and task.get() on the main thread returns without blocking.
+        executor.execute(() -> handler.post(() -> {
 
             try {
                 boolean success = task.get();
@@ -55,7 +56,7 @@ public class StartCommsTask {
             } catch (Exception ignored) {
 
             }
-        });
+        }));
     }
 
 
