@@ -23,6 +23,7 @@ public class TextMessageListActivity extends BaseActivity {
 
     protected BroadcastReceiver newTextMessageReceiver;
     RelativeLayout text_message_list_empty_lyt;
+    private boolean listInForeground;
 
     public TextMessageListActivity() {
         super(R.string.text_message_list_title, false, false, false);
@@ -88,7 +89,14 @@ public class TextMessageListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        listInForeground = true;
         populateTextMessages();
+    }
+
+    @Override
+    protected void onPause() {
+        listInForeground = false;
+        super.onPause();
     }
 
     public void new_msg_button_click(View view) {
@@ -101,8 +109,9 @@ public class TextMessageListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This consumes the broadcast, so lower-priority receivers do not handle it while this
-            // list exists.
-            abortBroadcast();
+            // list is in the foreground.
+            if (listInForeground)
+                abortBroadcast();
             populateTextMessages();
         }
     }
