@@ -169,6 +169,7 @@ public class VehicleInspectionActivity extends BaseActivity {
                 }
                 else
                 {
+                    CURRENT_ITEM_INDEX = -1;
                     PdaApp.logToLogFile("Resume daily inspection. insId:" + CURRENT_VEHICLE_INSPECTION.getVehInsId() + "; templateId:" + (int) CURRENT_VEHICLE_INSPECTION.getVehInsTemplateId());
                 }
             }
@@ -234,7 +235,7 @@ public class VehicleInspectionActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putInt(INSPECTION_ID, currentInspectionId);
+        savedInstanceState.putInt(INSPECTION_ID, CURRENT_VEHICLE_INSPECTION != null ? CURRENT_VEHICLE_INSPECTION.getVehInsId() : currentInspectionId);
         savedInstanceState.putInt(FORCED_INSPECTION, forcedInspectionFlag ? 1 : 0);
         savedInstanceState.putInt(READ_ONLY, readOnlyFlag ? 1 : 0);
         savedInstanceState.putInt(ITEM_INDEX, CURRENT_ITEM_INDEX);
@@ -458,9 +459,12 @@ public class VehicleInspectionActivity extends BaseActivity {
         // 101: camera request
         if (requestCode == 101) {
             // Works on the item at the current index and on currentImageFile from the take-photo
-            // handler. Both must be unchanged since the camera was launched.
+            // handler, or the same name worked out again after a recreation.
             VehicleInspectionItemEntity currentItem = items.get(CURRENT_ITEM_INDEX - 1);
             if (currentItem != null && resultCode == RESULT_OK) {
+                if (currentImageFile == null) {
+                    currentImageFile = new File(PdaApp.STORAGE_INSPECTIONIMAGES_FOLDER, currentItem.getDamageImageName(currentItem.getVehInsItemImageCount() + 1));
+                }
                 // compress the photo
                 ImageUtils.compressImageFile(currentImageFile);
                 currentItem.setVehInsItemImageCount(currentItem.getVehInsItemImageCount() + 1);
@@ -469,7 +473,9 @@ public class VehicleInspectionActivity extends BaseActivity {
                 SaveItemToDatabase(currentItem);
 
                 // render the item back
-                InspectionItemView.PopulateInspectionItem(currentItem, readOnlyFlag);
+                if (InspectionItemView != null) {
+                    InspectionItemView.PopulateInspectionItem(currentItem, readOnlyFlag);
+                }
             }
         }
     }
