@@ -291,6 +291,7 @@ public class VehicleInventoryActivity extends BaseActivity implements PopupMenu.
                     String invalidMessage = InventorySignView.ValidateInventorySign();
                     if (invalidMessage != "") {
                         displayUserMessage(invalidMessage, true);
+                        return;
                     } else {
                         CURRENT_INVENTORY_CHECK = InventorySignView.RetrieveInventorySign(CURRENT_INVENTORY_CHECK);
                         // The completed time set here is also the base for the forced due-date
