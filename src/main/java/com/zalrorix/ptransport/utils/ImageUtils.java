@@ -120,6 +120,13 @@ public class ImageUtils {
 		 return null ;
 }
 	
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
+
 	public static Bitmap getBitmapFromFile(String file, int reqWidth, int reqHeight)
 	{
 		try 
@@ -151,7 +158,9 @@ public class ImageUtils {
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        // This first pass reads only the dimensions and allocates no pixels.
 	        options.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(f),null,options);
+	        FileInputStream boundsIn = new FileInputStream(f);
+	        BitmapFactory.decodeStream(boundsIn,null,options);
+	        closeQuietly(boundsIn);
 	        int width = options.outWidth;
 	        int height = options.outHeight;
 			
@@ -172,7 +181,12 @@ public class ImageUtils {
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize = scale;
 	        o2.inJustDecodeBounds=false;
-	        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2); 
+	        FileInputStream in = new FileInputStream(f);
+	        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+	        closeQuietly(in);
+	        if (bitmap == null) {
+	        	return null;
+	        }
 	        
 	        
 	        // The EXIF rotation is applied here, so the returned bitmap is already upright.
@@ -266,7 +280,9 @@ public class ImageUtils {
 		 
 		try 
 		{	
-			originalBitmap = BitmapFactory.decodeStream(new FileInputStream(outFile));
+			FileInputStream in = new FileInputStream(outFile);
+			originalBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			
 			int imageOrientation = ExifInterface.ORIENTATION_NORMAL;
 			
