@@ -73,7 +73,7 @@ public final class RuntimePermissionHelper {
         if (!isLocationPermissionGranted()) {
             askLocationPermission(target);
 
-        } else if (!isBackgroundLocationPermissionGranted()) {
+        } else if (isBackgroundLocationPermissionRequired() && !isBackgroundLocationPermissionGranted()) {
             askBackgroundLocationPermission(target);
 
         } else {
