@@ -94,9 +94,10 @@ public class SoapService {
             }
         } else if (method.equals("IsSoftwareUpdateAvailable")) {
             String version = updateVersion;
-            boolean newer = Integer.parseInt(version.replace(".", "")) > Integer.parseInt(args.get("currentVersion").replace(".", ""));
-            result = "<UpdateAvailable>" + newer + "</UpdateAvailable>";
-            if (newer)
+            // Any offered version other than the running one is reported; the app judges which is newer.
+            boolean available = !version.equals(args.get("currentVersion"));
+            result = "<UpdateAvailable>" + available + "</UpdateAvailable>";
+            if (available)
                 result += "<UpdateVersion>" + version + "</UpdateVersion><UpdateUrl>http://" + exchange.getRequestHeaders().getFirst("Host")
                         + "/files/PTS_" + version + ".apk</UpdateUrl><ReleaseNotes>" + escape(data.getProperty("update.notes")) + "</ReleaseNotes>";
         } else {

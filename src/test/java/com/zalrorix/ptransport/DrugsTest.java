@@ -131,6 +131,9 @@ public class DrugsTest {
 		host.type(R.id.ds_drug_qty_txt, "9");
 		host.clickText("Send");
 		assertEquals("Cannot use 9 of Aspirin 300mg, only 8 available.", refusal());
+		host.type(R.id.ds_drug_qty_txt, "99999999999");
+		host.clickText("Send");
+		assertEquals("Please enter valid quantity!", refusal());
 		host.type(R.id.ds_drug_qty_txt, "3");
 		host.clickText("Send");
 		host.click(R.id.prompt_yes_btn);

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import com.zalrorix.ptransport.ui.NewRunActivity;
 import com.zalrorix.ptransport.ui.VehicleShiftsActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -102,6 +104,10 @@ public class JobStatusTest {
 		checklist.getChildAt(0).performClick();
 		checklist.getChildAt(1).performClick();
 		checklist.getChildAt(1).performClick();
+		completionDate(1);
+		host.click(R.id.dt_dialog_SetDateTime);
+		refused("cannot be in the future", MessageType.COMPLETE, 5001);
+		completionDate(0);
 		host.click(R.id.dt_dialog_SetDateTime);
 
 		JSONObject complete = sent(stage, MessageType.COMPLETE, "JobId", 5001);
@@ -295,6 +301,18 @@ public class JobStatusTest {
 		assertTrue(host.screenText(), host.screenText().contains(why));
 		host.click(R.id.display_msg_ok_btn);
 		assertFalse(wasSent(type, jobId));
+		assertNotNull(host.screenText(), host.view(R.id.dt_dialog_SetDateTime));
+	}
+
+	/** Picks the completion date this many days from today, keeping the dialog's time. */
+	private void completionDate(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		host.click(R.id.dt_dialog_date_img_btn);
+		DatePickerDialog date = (DatePickerDialog) host.dialogs().get(host.dialogs().size() - 1);
+		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		host.run(300);
 	}
 
 	/** Whether a message of this type for the job is queued or has reached the stand-in. */

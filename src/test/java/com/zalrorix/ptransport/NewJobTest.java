@@ -79,6 +79,10 @@ public class NewJobTest {
 		next();
 		host.clickText("DNR");
 		next();
+		host.type(R.id.fje_escorts_txt, "200");
+		next();
+		assertEquals("No more than 5 escorts allowed.", ShadowToast.getTextOfLatestToast());
+		host.click(R.id.fje_escorts_plus_btn);
 		host.click(R.id.fje_escorts_plus_btn);
 		next();
 		pick(R.id.fje_infection_spinner, "MRSA");

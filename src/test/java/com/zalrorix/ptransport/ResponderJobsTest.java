@@ -89,6 +89,16 @@ public class ResponderJobsTest {
 	}
 
 	@Test
+	public void jobSentAgainFillsInTheLocationAndRequiredTimeItLacked() throws Exception {
+		acceptPushedJob("responder_job_unlocated");
+		assertNull(job().getJobLocGpsLat());
+		stage.dispatch.push("responder_job");
+		assertTrue(host.waitFor(() -> job().getJobLocGpsLat() != null, 60000));
+		assertEquals(-0.13f, job().getJobLocGpsLong(), 0.0001f);
+		assertNotNull(job().getJobRequiredDateTime());
+	}
+
+	@Test
 	public void workingAJobSendsOnRouteThenWithPatient() throws Exception {
 		acceptPushedJob();
 		openList();
@@ -275,7 +285,7 @@ public class ResponderJobsTest {
 		}
 	}
 
-	/** Nothing left for the app to send or to process (its queue takes one incoming message per wake-up, every 10 s). */
+	/** Nothing left for the app to send or to process. */
 	private static boolean idle() {
 		try {
 			return MessageManager.getInstance().getAllMessages().isEmpty() && IncomingMsgQueueManager.getInstance().getNextIncomingMsg(11) == null;
@@ -284,9 +294,13 @@ public class ResponderJobsTest {
 		}
 	}
 
-	/** The stand-in pushes job 7001; Accept on the alert screen it opens. */
 	private void acceptPushedJob() throws Exception {
-		stage.dispatch.push("responder_job");
+		acceptPushedJob("responder_job");
+	}
+
+	/** The stand-in pushes job 7001 as the push named; Accept on the alert screen it opens. */
+	private void acceptPushedJob(String push) throws Exception {
+		stage.dispatch.push(push);
 		assertNotNull(host.screenText(), host.waitForActivity(ResponderJobAlertActivity.class, 60000));
 		assertTrue(host.screenText(), host.screenText().contains("RJ7001") && host.screenText().contains("Hugh Ward"));
 		host.clickText("Accept Job");

@@ -170,6 +170,11 @@ public class SessionTest {
 	public void changeDriverSendsTheCrewMemberChosen() throws Exception {
 		signIn();
 		menu(R.id.bs_main_menu_change_driver);
+		((ViewGroup) host.view(R.id.cdd_mainLayout)).getChildAt(1).findViewById(R.id.scm_main_lyt).performClick();
+		host.click(R.id.cdd_cancel_btn);
+		menu(R.id.bs_main_menu_change_driver);
+		host.click(R.id.cdd_ok_btn);
+		assertTrue(host.screenText(), host.screenText().contains("Alex Hart is already the driver of this vehicle."));
 		ViewGroup crew = host.view(R.id.cdd_mainLayout);
 		crew.getChildAt(1).findViewById(R.id.scm_main_lyt).performClick();
 		host.click(R.id.cdd_ok_btn);

@@ -220,6 +220,9 @@ public class VehicleChecksTest {
 		next();
 		host.type(R.id.vinv_notes, "Blanket torn");
 		next();
+		next();
+		assertEquals("Please sign.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.screenText(), host.top() instanceof VehicleInventoryActivity && !host.top().isFinishing());
 		stage.sign(host.view(R.id.vinv_sign_signature));
 		long signed = System.currentTimeMillis();
 		next();

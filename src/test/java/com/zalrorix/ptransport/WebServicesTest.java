@@ -71,6 +71,16 @@ public class WebServicesTest {
 	}
 
 	@Test
+	public void updateCheckTakesANewerVersionWithFewerDigits() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		stage.soap.setUpdateVersion("1.1");
+		checkForUpdateFromSignIn();
+
+		assertNotNull(stage.host.screenText(), stage.host.waitForActivity(SoftwareUpdatePrompt.class, 30000));
+		assertTrue(stage.host.screenText().contains("New version: 1.1"));
+	}
+
+	@Test
 	public void updateCheckWithoutNewerVersionSaysNoUpdate() throws Exception {
 		stage.soap.setUpdateVersion("1.0.0");
 		checkForUpdateFromSignIn();
