@@ -908,7 +908,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             // Connect the photo uri with intent. So that use can store the pic in the given uri
-            startActivityForResult(cameraIntent, 101);
+            startActivityForResult(cameraIntent, PdaApp.REQUEST_IMAGE_CAPTURE);
 
         } catch (Exception ex) {
             PdaApp.logToLogFile("Exception openCameraPreview() - " + Log.getStackTraceString(ex));

@@ -216,7 +216,7 @@ public class DNRCheckActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Add image to Gallery if set
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             PdaApp.logToLogFile("DNR photo taken: " + currentImageFile.getName());
 
             //Compress the View Image.

@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrorix.ptransport.PdaApp;
 import com.zalrorix.ptransport.R;
 import com.zalrorix.ptransport.dbentities.DrugBoxEntity;
 import com.zalrorix.ptransport.dbentities.DrugEntity;
@@ -165,9 +166,7 @@ public class DrugsListActivity extends BaseActivity implements android.widget.Po
                 // CLEAR_TOP with SINGLE_TOP reuses a DrugSpillageActivity already in the task
                 // instead of stacking a second one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Request code 651 must match the check in onActivityResult, or the list will not
-                // refresh.
-                startActivityForResult(intent, 651);
+                startActivityForResult(intent, PdaApp.DRUG_SPILLAGE_ACTIVITY_CODE);
             }
         }
         // Every menu item is reported as handled, including ids that match nothing here.
@@ -197,7 +196,7 @@ public class DrugsListActivity extends BaseActivity implements android.widget.Po
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 651 && resultCode == RESULT_OK) {
+        if (requestCode == PdaApp.DRUG_SPILLAGE_ACTIVITY_CODE && resultCode == RESULT_OK) {
             populate(false);
         }
     }

@@ -260,7 +260,7 @@ public class FormActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, photoData);
 
         // check for take photo request
-        if(requestCode == 101) {
+        if(requestCode == PdaApp.REQUEST_IMAGE_CAPTURE) {
             if(resultCode == RESULT_OK) {
                 ImageUtils.compressImageFile(currentImageFile);
                 // The field id is the part of the file name before the first "_". For example,

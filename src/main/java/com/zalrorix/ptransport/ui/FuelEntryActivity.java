@@ -186,7 +186,7 @@ public class FuelEntryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 101 are handled. takenImageFile is replaced only on RESULT_OK,
         // so a cancelled retake keeps the earlier photo.
-        if (requestCode == 101) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE) {
             if (currentImageFile != null && resultCode == RESULT_OK) {
                 // The file is compressed before it counts as the taken photo, so the compressed
                 // file is what gets sent.

@@ -2279,7 +2279,7 @@ public class JobListActivity extends BaseActivity implements PopupMenu.OnMenuIte
         super.onActivityResult(requestCode, resultCode, data);
 
         // A successful result for request 101 compresses the file held in currentImageFile.
-        if ((requestCode == 101)) {
+        if ((requestCode == PdaApp.REQUEST_IMAGE_CAPTURE)) {
             if (resultCode== RESULT_OK) {
                 ImageUtils.compressImageFile(currentImageFile);
             }

@@ -636,8 +636,7 @@ public class ResponderJobListActivity extends BaseActivity implements PopupMenu.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the camera request code
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             ImageUtils.compressImageFile(currentImageFile);
         }
         if (requestCode == JOB_COMPLETION_RESULT && resultCode == RESULT_OK) {

@@ -456,8 +456,7 @@ public class VehicleInspectionActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 101: camera request
-        if (requestCode == 101) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE) {
             // Works on the item at the current index and on currentImageFile from the take-photo
             // handler, or the same name worked out again after a recreation.
             VehicleInspectionItemEntity currentItem = items.get(CURRENT_ITEM_INDEX - 1);

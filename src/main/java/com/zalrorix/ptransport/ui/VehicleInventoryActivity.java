@@ -438,7 +438,7 @@ public class VehicleInventoryActivity extends BaseActivity implements PopupMenu.
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 101 with RESULT_OK is handled, so a cancelled capture leaves the image
         // count unchanged.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
             if (CURRENT_INVENTORY_CHECK == null) {
                 displayUserMessage("An error has occurred: inventory check is null", true);
