@@ -139,7 +139,7 @@ public class LocationUpdateReceiver {
     private void startReceiveLocationUpdate() {
         if(isDeviceLocationServiceEnabled()) {
             NotificationUtils.GetInstance().cancel(-6);
-            SoundUtils.stopSound(3);
+            SoundUtils.stopSound(SoundUtils.SOUND_GPS_WARNING);
 
             // Removing earlier registrations first means a restart does not leave two listeners
             // feeding duplicate fixes into the store.

@@ -308,7 +308,7 @@ public class MainMenuActivity extends BaseActivity {
     public void onJobsClicked(View view) {
         // While sound 1 is playing and a run notification intent is stored, tapping Jobs opens
         // that notification's target instead of the run list.
-        if(SoundUtils.isPlayingSound(1) && NotificationUtils.currentRunNotificationIntent != null) {
+        if(SoundUtils.isPlayingSound(SoundUtils.SOUND_NEW_JOB) && NotificationUtils.currentRunNotificationIntent != null) {
             PdaApp.logToLogFile("Main menu runs clicked, new run notification running...");
             startActivity(NotificationUtils.currentRunNotificationIntent);
             return;
@@ -335,7 +335,7 @@ public class MainMenuActivity extends BaseActivity {
     public void onResponderJobsClicked(View view) {
         // This works the same way as onJobsClicked, but uses the stored responder notification
         // intent.
-        if(SoundUtils.isPlayingSound(1) && NotificationUtils.currentResponderNotificationIntent != null) {
+        if(SoundUtils.isPlayingSound(SoundUtils.SOUND_NEW_JOB) && NotificationUtils.currentResponderNotificationIntent != null) {
             PdaApp.logToLogFile("Main menu runs clicked, new run notification running...");
             startActivity(NotificationUtils.currentResponderNotificationIntent);
             return;

@@ -238,7 +238,7 @@ public class NewRunActivity extends BaseActivity {
     //Accept Button is clicked
     public void run_accept_button_click(View view) {
         // Stop Sound on New Run Notification
-        SoundUtils.stopSound(1);
+        SoundUtils.stopSound(SoundUtils.SOUND_NEW_JOB);
         if (currentRun == null) {
             NotificationUtils.GetInstance().cancel(-1);
             this.finish();

@@ -221,7 +221,7 @@ public class ResponderJobAlertActivity extends BaseActivity {
     public void new_responder_job_accept_button_click(View view) {
 
         // Stop Sound if playing
-        SoundUtils.stopSound(1);
+        SoundUtils.stopSound(SoundUtils.SOUND_NEW_JOB);
         boolean isCancelJob = cancelId > -1;
         try {
 

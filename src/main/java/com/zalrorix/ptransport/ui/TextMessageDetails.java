@@ -103,7 +103,7 @@ public class TextMessageDetails extends BaseActivity {
 
     private void removeNotification() {
         NotificationUtils.GetInstance().cancel(-2);
-        SoundUtils.stopSound(2);
+        SoundUtils.stopSound(SoundUtils.SOUND_TEXT_MESSAGE);
     }
 
     /**

@@ -181,7 +181,7 @@ public class NotificationUtils {
     public void ShowGPSWarningNotification() {
         Intent intLoc = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         PendingIntent goToSettingsIntent = PendingIntent.getActivity(PdaApp.context, 0, intLoc, PendingIntent.FLAG_IMMUTABLE);
-        SoundUtils.playSound(3);
+        SoundUtils.playSound(SoundUtils.SOUND_GPS_WARNING);
 
         NotificationUtils.GetInstance().showNotification(
                 NOTIFICATION_GPS_PROVIDER_DISABLED,
@@ -205,7 +205,7 @@ public class NotificationUtils {
 
         PdaApp.context.sendOrderedBroadcast(intent, null);
 
-        SoundUtils.playSound(1);
+        SoundUtils.playSound(SoundUtils.SOUND_NEW_JOB);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 ResponderJobAlertActivity.class);
@@ -237,7 +237,7 @@ public class NotificationUtils {
 
         PdaApp.context.sendOrderedBroadcast(intent, null);
 
-        SoundUtils.playSound(1);
+        SoundUtils.playSound(SoundUtils.SOUND_NEW_JOB);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 ResponderJobAlertActivity.class);
@@ -271,7 +271,7 @@ public class NotificationUtils {
         intent.putExtra("com.zalrorix.ptransport.ACTION_INCOMING_MSG_QUEUE_ID", incMsgQueueId);
 
         PdaApp.context.sendOrderedBroadcast(intent, null);
-        SoundUtils.playSound(1);
+        SoundUtils.playSound(SoundUtils.SOUND_NEW_JOB);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 NewRunActivity.class);
@@ -308,7 +308,7 @@ public class NotificationUtils {
     public void showDailyInspectionNotification() {
         GetInstance().cancel(NOTIFICATION_DAILY_INSPECTION_DUE);
 
-        SoundUtils.playSound(7);
+        SoundUtils.playSound(SoundUtils.SOUND_DAILY_INSPECTION);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 VehicleInspectionActivity.class);
@@ -345,7 +345,7 @@ public class NotificationUtils {
 
         if (!isDue) return;
 
-        SoundUtils.playSound(10);
+        SoundUtils.playSound(SoundUtils.SOUND_VEHICLE_INVENTORY_CHECK_DUE);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 VehicleInventoryActivity.class);
@@ -373,7 +373,7 @@ public class NotificationUtils {
     public void showSoftUpdateNotification(String currentVersion, String newVersionString, String newVersionNotes) {
         GetInstance().cancel(NOTIFICATION_SOFTWARE_UPDATE_AVAILABLE);
 
-        SoundUtils.playSound(8);
+        SoundUtils.playSound(SoundUtils.SOUND_SOFTWARE_UPDATE);
 
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 SoftwareUpdatePrompt.class);
@@ -409,7 +409,7 @@ public class NotificationUtils {
         Intent intent = new Intent(action);
         // The broadcast carries no extras; receivers only learn that a message arrived.
         PdaApp.context.sendOrderedBroadcast(intent, null);
-        SoundUtils.playSound(2);
+        SoundUtils.playSound(SoundUtils.SOUND_TEXT_MESSAGE);
         Intent nextScreenIntent = new Intent(PdaApp.context,
                 TextMessageDetails.class);
 
