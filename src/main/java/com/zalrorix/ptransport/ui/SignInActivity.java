@@ -852,8 +852,8 @@ public class SignInActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean hasError) {
-                if (Boolean.FALSE.equals(hasError)) {
+            protected void onPostExecute(Boolean result) {
+                if (Boolean.FALSE.equals(result)) {
                     return;
                 }
                 // With only one crew member, the user is told who the driver is. "$DRIVER$" in the
