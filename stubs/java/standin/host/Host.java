@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +87,14 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// Threads of an app started before this one, also those its timers started after it was
+		// stopped, must not reach this app's crash handler either.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			ClassLoader loader = t.getContextClassLoader();
+			if (loader instanceof SandboxClassLoader && loader != Host.class.getClassLoader()) {
+				t.setUncaughtExceptionHandler((thread, e) -> { });
+			}
+		}
 	}
 
 	/** Refuses the app's exits (from any thread, also a former test's), lets the test runner's own through. */
