@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -395,9 +396,11 @@ public class Host {
 		throw new IllegalStateException("no view shows \"" + text + "\"");
 	}
 
-	/** Taps the app's notification with this id, as in the system's notification shade. */
+	/** Taps the app's notification with this id, as in the system's notification shade, once it shows there. */
 	public void tapNotification(int id) throws PendingIntent.CanceledException {
-		shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent.send();
+		ShadowNotificationManager shade = shadowOf(app.getSystemService(NotificationManager.class));
+		waitFor(() -> shade.getNotification(id) != null, 10000);
+		shade.getNotification(id).contentIntent.send();
 		run(300);
 	}
 
