@@ -41,6 +41,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,12 +91,7 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// Threads of an app started before this one, also those its timers started after it was
 		// stopped, must not reach this app's crash handler either.
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			ClassLoader loader = t.getContextClassLoader();
-			if (loader instanceof SandboxClassLoader && loader != Host.class.getClassLoader()) {
-				t.setUncaughtExceptionHandler((thread, e) -> { });
-			}
-		}
+		silence(t -> t.getContextClassLoader() instanceof SandboxClassLoader && t.getContextClassLoader() != Host.class.getClassLoader());
 	}
 
 	/** Refuses the app's exits (from any thread, also a former test's), lets the test runner's own through. */
@@ -341,10 +337,13 @@ public class Host {
 		}
 		// The process ends, but its threads (timers left running) go on in this JVM: a crash of
 		// one of them must not reach the crash handler of the app started next.
+		silence(t -> t != Thread.currentThread() && t.getContextClassLoader() == Host.class.getClassLoader());
+	}
+
+	/** Gives the threads chosen a crash handler that does nothing. */
+	private static void silence(Predicate<Thread> chosen) {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t != Thread.currentThread() && t.getContextClassLoader() == Host.class.getClassLoader()) {
-				t.setUncaughtExceptionHandler((thread, e) -> { });
-			}
+			if (chosen.test(t)) t.setUncaughtExceptionHandler((thread, e) -> { });
 		}
 	}
 

@@ -5,6 +5,7 @@ import static com.zalrorix.ptransport.RunsTest.advance;
 import static com.zalrorix.ptransport.RunsTest.ago;
 import static com.zalrorix.ptransport.RunsTest.choose;
 import static com.zalrorix.ptransport.RunsTest.openJobList;
+import static com.zalrorix.ptransport.RunsTest.pickDate;
 import static com.zalrorix.ptransport.RunsTest.receiveAllRuns;
 import static com.zalrorix.ptransport.RunsTest.row;
 import static com.zalrorix.ptransport.RunsTest.sent;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +104,12 @@ public class JobStatusTest {
 		checklist.getChildAt(0).performClick();
 		checklist.getChildAt(1).performClick();
 		checklist.getChildAt(1).performClick();
-		completionDate(1);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		pickDate(host, tomorrow);
 		host.click(R.id.dt_dialog_SetDateTime);
 		refused("cannot be in the future", MessageType.COMPLETE, 5001);
-		completionDate(0);
+		pickDate(host, Calendar.getInstance());
 		host.click(R.id.dt_dialog_SetDateTime);
 
 		JSONObject complete = sent(stage, MessageType.COMPLETE, "JobId", 5001);
@@ -302,17 +304,6 @@ public class JobStatusTest {
 		host.click(R.id.display_msg_ok_btn);
 		assertFalse(wasSent(type, jobId));
 		assertNotNull(host.screenText(), host.view(R.id.dt_dialog_SetDateTime));
-	}
-
-	/** Picks the completion date this many days from today, keeping the dialog's time. */
-	private void completionDate(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		host.click(R.id.dt_dialog_date_img_btn);
-		DatePickerDialog date = (DatePickerDialog) host.dialogs().get(host.dialogs().size() - 1);
-		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		host.run(300);
 	}
 
 	/** Whether a message of this type for the job is queued or has reached the stand-in. */

@@ -272,16 +272,21 @@ public class RunsTest {
 		assertNotNull(host.screenText(), host.view(R.id.dt_dialog_SetDateTime));
 		Calendar c = Calendar.getInstance();
 		c.setTime(when);
-		host.click(R.id.dt_dialog_date_img_btn);
-		DatePickerDialog date = (DatePickerDialog) host.dialogs().get(host.dialogs().size() - 1);
-		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		host.run(300);
+		pickDate(host, c);
 		TimePicker time = host.view(R.id.dt_dialog_TimePicker);
 		time.setHour(c.get(Calendar.HOUR_OF_DAY));
 		time.setMinute(c.get(Calendar.MINUTE));
 		if (mileage != null) host.type(R.id.dt_dialog_mileage_txt, String.valueOf(mileage));
 		host.click(R.id.dt_dialog_SetDateTime);
+	}
+
+	/** Picks this day in the open job-time dialog's date picker. */
+	static void pickDate(Host host, Calendar c) {
+		host.click(R.id.dt_dialog_date_img_btn);
+		DatePickerDialog date = (DatePickerDialog) host.dialogs().get(host.dialogs().size() - 1);
+		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		host.run(300);
 	}
 
 	/** This many minutes before now, to the minute (status times are kept to the minute and must rise). */

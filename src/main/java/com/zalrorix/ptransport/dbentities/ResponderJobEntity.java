@@ -16,6 +16,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
+import java.util.Objects;
 
 /** actual job data for jobs assigned to a responder/responder tablet */
 @DatabaseTable(tableName = "ResponderJobEntity")
@@ -392,13 +393,13 @@ public class ResponderJobEntity{
             // keep their old values.
             try
             {
-                if (!valuesEqual(getJobOrderNumber(), job.getJobOrderNumber())) {
+                if (!Objects.equals(getJobOrderNumber(), job.getJobOrderNumber())) {
                     setJobOrderNumber(job.getJobOrderNumber());
                 }
-                if (!valuesEqual(getJobPatientForename(), job.getJobPatientForename())) {
+                if (!Objects.equals(getJobPatientForename(), job.getJobPatientForename())) {
                     setJobPatientForename(job.getJobPatientForename());
                 }
-                if (!valuesEqual(getJobPatientSurname(), job.getJobPatientSurname())) {
+                if (!Objects.equals(getJobPatientSurname(), job.getJobPatientSurname())) {
                     setJobPatientSurname(job.getJobPatientSurname());
                 }
                 // Together the three DOB checks always copy the incoming DOB, including replacing
@@ -414,19 +415,19 @@ public class ResponderJobEntity{
                         setJobPatientDOB(job.getJobPatientDOB());
                     }
                 }
-                if (!valuesEqual(getJobPatientSex(), job.getJobPatientSex())) {
+                if (!Objects.equals(getJobPatientSex(), job.getJobPatientSex())) {
                     setJobPatientSex(job.getJobPatientSex());
                 }
-                if (!valuesEqual(getJobMobilityLevel(), job.getJobMobilityLevel())) {
+                if (!Objects.equals(getJobMobilityLevel(), job.getJobMobilityLevel())) {
                     jobMobilityLevel = job.getJobMobilityLevel();
                 }
-                if (!valuesEqual(getJobLocationAddress(), job.getJobLocationAddress())) {
+                if (!Objects.equals(getJobLocationAddress(), job.getJobLocationAddress())) {
                     setJobLocationAddress(job.getJobLocationAddress());
                 }
-                if (!valuesEqual(getJobNotes(), job.getJobNotes())) {
+                if (!Objects.equals(getJobNotes(), job.getJobNotes())) {
                     setJobNotes(job.getJobNotes());
                 }
-                if (!valuesEqual(getJobMentalHealth(), job.getJobMentalHealth())) {
+                if (!Objects.equals(getJobMentalHealth(), job.getJobMentalHealth())) {
                     setJobMentalHealth(job.getJobMentalHealth());
                 }
                 // The required time changes whenever the incoming value is non-null. A null incoming
@@ -436,25 +437,25 @@ public class ResponderJobEntity{
                         setJobRequiredDateTime(job.getJobRequiredDateTime());
                     }
                 }
-                if (!valuesEqual(getJobDementiaLevel(), job.getJobDementiaLevel())) {
+                if (!Objects.equals(getJobDementiaLevel(), job.getJobDementiaLevel())) {
                     setJobDementiaLevel(job.getJobDementiaLevel());
                 }
-                if (!valuesEqual(getJobPatientLearningDifficulties(), job.getJobPatientLearningDifficulties())) {
+                if (!Objects.equals(getJobPatientLearningDifficulties(), job.getJobPatientLearningDifficulties())) {
                     jobPatientLearningDifficulties = job.getJobPatientLearningDifficulties();
                 }
-                if (!valuesEqual(getJobLocGpsLat(), job.getJobLocGpsLat())) {
+                if (!Objects.equals(getJobLocGpsLat(), job.getJobLocGpsLat())) {
                     setJobLocGpsLat(job.getJobLocGpsLat());
                 }
-                if (!valuesEqual(getJobLocGpsLong(), job.getJobLocGpsLong())) {
+                if (!Objects.equals(getJobLocGpsLong(), job.getJobLocGpsLong())) {
                     setJobLocGpsLong(job.getJobLocGpsLong());
                 }
-                if (!valuesEqual(getJobMedHistIds(), job.getJobMedHistIds())) {
+                if (!Objects.equals(getJobMedHistIds(), job.getJobMedHistIds())) {
                     jobMedHistIds = job.getJobMedHistIds();
                 }
-                if (!valuesEqual(getJobCaution(), job.getJobCaution())) {
+                if (!Objects.equals(getJobCaution(), job.getJobCaution())) {
                     jobCaution = job.getJobCaution();
                 }
-                if (!valuesEqual(getJobPatientPhoneNumber(), job.getJobPatientPhoneNumber())) {
+                if (!Objects.equals(getJobPatientPhoneNumber(), job.getJobPatientPhoneNumber())) {
                     jobPatientPhoneNumber = job.getJobPatientPhoneNumber();
                 }
                 if (getJobBlueLight() != job.getJobBlueLight()) {
@@ -468,11 +469,6 @@ public class ResponderJobEntity{
                 e.printStackTrace();
             }
         }
-    }
-
-    /** equality that treats two nulls as equal */
-    private static boolean valuesEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     // getter/setters

@@ -105,12 +105,7 @@ public class DrugSpillageActivity extends BaseActivity {
      * becomes "0".
      */
     public void qty_minus_btn_click(View view) {
-        Integer qty = 0;
-        try {
-            qty = Integer.parseInt(ds_drug_qty_txt.getText().toString());
-        } catch (NumberFormatException e) {
-            // Invalid input counts as zero
-        }
+        int qty = parseQty();
         qty -= 1;
         if (qty < 0) {
             qty = 0;
@@ -122,12 +117,7 @@ public class DrugSpillageActivity extends BaseActivity {
      * There is no upper bound here; "abc" becomes "1". Stock is checked only on send.
      */
     public void qty_plus_btn_click(View view) {
-        Integer qty = 0;
-        try {
-            qty = Integer.parseInt(ds_drug_qty_txt.getText().toString());
-        } catch (NumberFormatException e) {
-            // Invalid input counts as zero
-        }
+        int qty = parseQty();
         qty += 1;
         ds_drug_qty_txt.setText(String.valueOf(qty));
     }
