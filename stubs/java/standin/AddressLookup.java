@@ -38,6 +38,14 @@ public class AddressLookup {
 
     private AddressLookup(int port) throws Exception {
         data = data();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/find/", this::find);
+        server.start();
+    }
+
+    /** TLS with the stand-ins' key and certificate from stubs/make-cert.sh. */
+    static SSLContext tls() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stubs/server.p12")) {
             keyStore.load(in, PASSWORD);
@@ -46,10 +54,7 @@ public class AddressLookup {
         keys.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/find/", this::find);
-        server.start();
+        return ssl;
     }
 
     /** The lookup's data: postcode (upper case, no space) to its addresses, separated by |. */

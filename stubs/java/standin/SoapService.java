@@ -1,10 +1,12 @@
 // Stand-in for the SOAP config and update web service (GetConfigForInstallation, IsSoftwareUpdateAvailable)
-// on loopback HTTP, answering from stubs/data/soap-service.properties; also serves the offered update file.
-// Run: java standin.SoapService [port (80)] [dispatch port (from the data)].
+// over HTTPS on loopback address 127.0.0.2 (stubs/hosts points its host names there; 127.0.0.1:443 is the
+// address lookup's), answering from stubs/data/soap-service.properties; also serves the offered update file.
+// Its key and certificate come from stubs/make-cert.sh. Run: java standin.SoapService [port (443)] [dispatch port (from the data)].
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,26 +28,27 @@ import org.w3c.dom.Node;
 public class SoapService {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private final Properties data = new Properties();
-    private final HttpServer server;
+    private final HttpsServer server;
     private volatile int dispatchPort;
     private volatile String updateVersion;
 
-    public static void main(String[] args) throws IOException {
-        SoapService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
+    public static void main(String[] args) throws Exception {
+        SoapService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
         if (args.length > 1)
             service.setDispatchPort(Integer.parseInt(args[1]));
     }
 
-    public static SoapService start(int port) throws IOException {
+    public static SoapService start(int port) throws Exception {
         return new SoapService(port);
     }
 
-    private SoapService(int port) throws IOException {
+    private SoapService(int port) throws Exception {
         try (Reader reader = Files.newBufferedReader(Paths.get("stubs/data/soap-service.properties"))) {
             data.load(reader);
         }
         updateVersion = data.getProperty("update.version");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 2}), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(AddressLookup.tls()));
         server.createContext("/V3/PdaConfigWebService.asmx", this::soap);
         server.createContext("/files/", this::file);
         server.start();
@@ -98,7 +101,7 @@ public class SoapService {
             boolean available = !version.equals(args.get("currentVersion"));
             result = "<UpdateAvailable>" + available + "</UpdateAvailable>";
             if (available)
-                result += "<UpdateVersion>" + version + "</UpdateVersion><UpdateUrl>http://" + exchange.getRequestHeaders().getFirst("Host")
+                result += "<UpdateVersion>" + version + "</UpdateVersion><UpdateUrl>https://" + exchange.getRequestHeaders().getFirst("Host")
                         + "/files/PTS_" + version + ".apk</UpdateUrl><ReleaseNotes>" + escape(data.getProperty("update.notes")) + "</ReleaseNotes>";
         } else {
             send(exchange, 500, "text/xml; charset=utf-8", envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(method) + "</faultstring></soap:Fault>"));

@@ -43,7 +43,7 @@ public class Stage {
 	public final DispatchServer dispatch;
 
 	public Stage() throws Exception {
-		soap = SoapService.start(80);
+		soap = SoapService.start(443);
 		addresses = AddressLookup.start(443);
 		dispatch = DispatchServer.start(0, new File("stubs/data/dispatch"));
 		soap.setDispatchPort(dispatch.port());

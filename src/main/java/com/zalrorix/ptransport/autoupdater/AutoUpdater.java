@@ -43,7 +43,7 @@ public class AutoUpdater {
     private static final String UPDATE_NAMESPACE = "http://pda.updates.example/V3";
     private static final String UPDATE_METHOD_NAME = "IsSoftwareUpdateAvailable";
     private static final String UPDATE_SOAP_ACTION = "http://pda.updates.example/V3/IsSoftwareUpdateAvailable";
-    private static final String UPDATE_URL = "http://pda.updates.example/V3/PdaConfigWebService.asmx";
+    private static final String UPDATE_URL = "https://pda.updates.example/V3/PdaConfigWebService.asmx";
     private static final String VERSION_TAG = "currentVersion";
     private final static String VERSION_MODULE_ID = "moduleId";
     private final static String INSTALLATION_CODE_TAG = "installationCode";

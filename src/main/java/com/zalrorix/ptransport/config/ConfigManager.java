@@ -34,7 +34,7 @@ public class ConfigManager  extends DatabaseHelperAccess {
     // Names of web services methods, namespaces and nested objects / values
     private static final String CONFIG_INSTALL_METHOD_NAME = "GetConfigForInstallation";
     private static final String CONFIG_INSTALL_NAMESPACE = "http://pda.transport-config.example/V3";
-    private static final String CONFIG_INSTALL_URL = "http://pda.transport-config.example/V3/PdaConfigWebService.asmx";
+    private static final String CONFIG_INSTALL_URL = "https://pda.transport-config.example/V3/PdaConfigWebService.asmx";
     private static final String CONFIG_INSTALL_SOAP_ACTION = CONFIG_INSTALL_NAMESPACE + "/" + CONFIG_INSTALL_METHOD_NAME;
 
     private static final String INSTALLATION_CONFIG_NAME = "installationConfig";
