@@ -79,6 +79,7 @@ public class DataLayerTest {
 			assertNotNull(stage.startToSignIn(Stage.INSTALLATION_KEY, s -> { }));
 
 			assertEquals("Alex Hart", DriverManager.getInstance().getDriverNameById(5));
+			assertEquals("5555", DriverManager.getInstance().dbHelper.getDriverDao().queryRaw("select pinCode from driverEntity where id = 5").getFirstResult()[0]);
 			assertEquals(List.of("Jo Park", "Kim Lowe", "Sam Reed"), names(DriverManager.getInstance().getCrewMembers(new Object[]{5})));
 			assertEquals(List.of("Stretcher", "Walking", "Wheelchair"), names(MobilityLevelManager.getInstance().getAllMobilityLevels()));
 			assertEquals(Integer.valueOf(3), MobilityLevelManager.getInstance().getMobilityLevelByCode("S"));

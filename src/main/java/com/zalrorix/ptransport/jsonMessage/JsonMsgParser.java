@@ -799,7 +799,7 @@ public class JsonMsgParser {
                     // ends the drivers section, and earlier drivers are kept.
                     item.setDriverId(jsono.getInt("DriverId"));
             		item.setDriverBuddyNumber(jsono.getString("DriverBuddyNumber"));
-            		item.setDriverPdaPinCode(jsono.has("EquipmentDesc") ? jsono.getString("EquipmentDesc") : "");
+            		item.setDriverPdaPinCode(jsono.has("DriverPdaPinCode") ? jsono.getString("DriverPdaPinCode") : "");
 
                     fb.AddDrivers(item);
                 }

@@ -330,7 +330,7 @@ public class ParamsMsg {
     public class DriversMsg {
         public final String FIELD_DriverId = "DriverId";
         public final String FIELD_DriverBuddyNumber = "DriverBuddyNumber";
-        public final String FIELD_DriverPdaPinCode = "EquipmentDesc";
+        public final String FIELD_DriverPdaPinCode = "DriverPdaPinCode";
 
         private Integer    DriverId;
         public Integer     getDriverId(){return this.DriverId;}
