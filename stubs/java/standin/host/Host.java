@@ -33,7 +33,11 @@ import android.widget.TextView;
 
 import com.zalrorix.ptransport.services.MessageManagerService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,8 +67,18 @@ public class Host {
 
 	private static final long STEP_MS = 20;
 
-	/** A small JPEG the camera app "takes". */
-	public static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+	/** A small JPEG the camera app "takes" (one that decodes, as the app's gallery shows it). */
+	public static final byte[] PHOTO = jpeg();
+
+	private static byte[] jpeg() {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	private static class Entry {
 		ActivityController<? extends Activity> controller;

@@ -26,6 +26,7 @@ import com.zalrorix.ptransport.entityManagers.VehicleInventoryCheckManager;
 import com.zalrorix.ptransport.entityManagers.VehicleInventoryItemManager;
 import com.zalrorix.ptransport.enums.MessageType;
 import com.zalrorix.ptransport.ui.FuelEntryActivity;
+import com.zalrorix.ptransport.ui.InventoryGalleryActivity;
 import com.zalrorix.ptransport.ui.MainMenuActivity;
 import com.zalrorix.ptransport.ui.Settings;
 import com.zalrorix.ptransport.ui.VehicleInspectionActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +219,20 @@ public class VehicleChecksTest {
 		host.clickText("OK");
 		row(1).findViewById(R.id.vinv_item_photo_taken_btn).performClick();
 		host.run(300);
+		// Saved, then reopened from the reminder: the check's photo shows in its gallery
+		host.click(R.id.footer_return);
+		host.click(R.id.qs_prompt_quit_save_btn);
+		assertNotNull(host.waitForActivity(VehicleInventorySummary.class, 5000));
+		host.service().checkVehicleInventoryCheckOverdue();
+		host.tapNotification(NotificationUtils.NOTIFICATION_VEHICLE_INVENTORY_CHECK_DUE);
+		assertNotNull(host.waitForActivity(VehicleInventoryActivity.class, 5000));
+		row(1).findViewById(R.id.vinv_item_photo_taken_btn).performClick();
+		host.run(300);
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.vinv_item_view_photo_btn, 0);
+		host.run(300);
+		assertTrue(host.screenText(), host.top() instanceof InventoryGalleryActivity && !host.top().isFinishing());
+		host.top().onBackPressed();
+		assertNotNull(host.waitForActivity(VehicleInventoryActivity.class, 5000));
 		next();
 		host.type(R.id.vinv_notes, "Blanket torn");
 		next();

@@ -91,13 +91,15 @@ public class VehicleInventoryActivity extends BaseActivity implements PopupMenu.
         isFromNotification = getIntent().getBooleanExtra(FROM_NOTIFICATION,false);
         currentStep = InventoryStep.Item;
         // Opened from a notification, the vehicle's in-progress check is resumed, or a new one is
-        // created if none exists. Otherwise the check is looked up by the intent id, and the later
-        // handlers guard against it being null.
+        // created if none exists, and its id is taken as the check id. Otherwise the check is looked
+        // up by the intent id, and the later handlers guard against it being null.
         if(isFromNotification) {
             CURRENT_INVENTORY_CHECK = VehicleInventoryCheckManager.getInstance().getCurrentCheck(getVehicleId());
             if(CURRENT_INVENTORY_CHECK == null){
                 CURRENT_INVENTORY_CHECK = VehicleInventoryCheckManager.getInstance().CreateVehicleInventoryCheck(getVehicleId());
             }
+            if(CURRENT_INVENTORY_CHECK != null)
+                currentCheckId = CURRENT_INVENTORY_CHECK.getVehInvCheckId();
         }
         else {
             CURRENT_INVENTORY_CHECK = VehicleInventoryCheckManager.getInstance().getById(currentCheckId);
@@ -301,7 +303,7 @@ public class VehicleInventoryActivity extends BaseActivity implements PopupMenu.
                         VehicleInventoryCheckManager.getInstance().createOrUpdate(CURRENT_INVENTORY_CHECK);
                         PdaApp.logToLogFile("Vehicle Inventory completed by VehicleId - " + getVehicleId());
                         try {
-                            // The second argument is the intent check id followed by "_", e.g. 7
+                            // The second argument is the check id followed by "_", e.g. 7
                             // gives "7_".
                             MessageManager.getInstance().sendVehicleInventoryReport(CURRENT_INVENTORY_CHECK, currentCheckId + "_");
 
