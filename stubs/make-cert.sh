@@ -4,7 +4,8 @@
 set -e
 cd "$(dirname "$0")/.."
 D=target/stubs
-[ -f $D/trust.p12 ] && exit 0
+# Kept while its certificate names every stand-in host (one made before a name was added is made again).
+[ -f $D/trust.p12 ] && keytool -printcert -file $D/server.crt 2>/dev/null | grep -q pda.updates.example && exit 0
 mkdir -p $D
 rm -f $D/server.p12 $D/server.crt $D/trust.p12.tmp
 keytool -genkeypair -keystore $D/server.p12 -storetype PKCS12 -storepass changeit -alias standin -keyalg RSA -keysize 2048 \
